@@ -186,57 +186,57 @@ public class TambolaPlayActivity extends BaseActivity implements
 
         databaseFunctions = new DataBaseFunctions(getApplicationContext());
 
-        gridView90box = findViewById(R.id.gridView_random_number);
-        firstTicketGridView = findViewById(R.id.gridView_ticket_number);
-        secondTicketGridView = findViewById(R.id.gridView_ticket_number2);
-        ticket_number = findViewById(R.id.ticket_number);
-        dispalyRandamNumber = findViewById(R.id.dispalyRandamNumber);
-        cd20secs = findViewById(R.id.cd20secs);
-        claim_horizontal_layout = findViewById(R.id.claim_horizontal_layout);
-        mainContentLayout = findViewById(R.id.mainContentLayout);
-        claim_horizontal_scroll_view = findViewById(R.id.claim_horizontal_scroll_view);
+        gridView90box = (ExpandableHeightGridView) findViewById(R.id.gridView_random_number);
+        firstTicketGridView = (GridView) findViewById(R.id.gridView_ticket_number);
+        secondTicketGridView = (GridView) findViewById(R.id.gridView_ticket_number2);
+        ticket_number = (TextView) findViewById(R.id.ticket_number);
+        dispalyRandamNumber = (TextView) findViewById(R.id.dispalyRandamNumber);
+        cd20secs = (TextView) findViewById(R.id.cd20secs);
+        claim_horizontal_layout = (LinearLayout) findViewById(R.id.claim_horizontal_layout);
+        mainContentLayout = (LinearLayout) findViewById(R.id.mainContentLayout);
+        claim_horizontal_scroll_view = (HorizontalScrollView) findViewById(R.id.claim_horizontal_scroll_view);
         gridView90box.setExpanded(true);
-        numberOfParticipantText = findViewById(R.id.participantsText);
-        numberOfTicketText = findViewById(R.id.numberOfTicketText);
+        numberOfParticipantText = (TextView) findViewById(R.id.participantsText);
+        numberOfTicketText = (TextView) findViewById(R.id.numberOfTicketText);
         buttonView = findViewById(R.id.buttonView);
         secondTicketGridColor = findViewById(R.id.secondTicketView);
-        claim1 = findViewById(R.id.claim1);
-        claim2 = findViewById(R.id.claim2);
-        second_ticket_number_layout = findViewById(R.id.second_ticket_number_layout);
-        ticket_number_second = findViewById(R.id.ticket_number_second);
+        claim1 = (LinearLayout) findViewById(R.id.claim1);
+        claim2 = (LinearLayout) findViewById(R.id.claim2);
+        second_ticket_number_layout = (LinearLayout) findViewById(R.id.second_ticket_number_layout);
+        ticket_number_second = (TextView) findViewById(R.id.ticket_number_second);
 
-        atp_early_five = findViewById(R.id.atp_early_five);
-        atp_top_line = findViewById(R.id.atp_top_line);
-        atp_bottom_line = findViewById(R.id.atp_bottom_line);
-        atp_middle_line = findViewById(R.id.atp_middle_line);
-        atp_right_half_hs = findViewById(R.id.atp_right_half_hs);
-        atp_left_half_hs = findViewById(R.id.atp_left_half_hs);
-        atp_six_corners = findViewById(R.id.atp_six_corners);
-        atp_all_even = findViewById(R.id.atp_all_even);
-        atp_all_odd = findViewById(R.id.atp_all_odd);
-        atp_full_house = findViewById(R.id.atp_full_house);
+        atp_early_five = (TextView) findViewById(R.id.atp_early_five);
+        atp_top_line = (TextView) findViewById(R.id.atp_top_line);
+        atp_bottom_line = (TextView) findViewById(R.id.atp_bottom_line);
+        atp_middle_line = (TextView) findViewById(R.id.atp_middle_line);
+        atp_right_half_hs = (TextView) findViewById(R.id.atp_right_half_hs);
+        atp_left_half_hs = (TextView) findViewById(R.id.atp_left_half_hs);
+        atp_six_corners = (TextView) findViewById(R.id.atp_six_corners);
+        atp_all_even = (TextView) findViewById(R.id.atp_all_even);
+        atp_all_odd = (TextView) findViewById(R.id.atp_all_odd);
+        atp_full_house = (TextView) findViewById(R.id.atp_full_house);
 
-        atp_early_five_user = findViewById(R.id.atp_early_five_user);
-        atp_top_line_user = findViewById(R.id.atp_top_line_user);
-        atp_bottom_line_user = findViewById(R.id.atp_bottom_line_user);
-        atp_middle_line_user = findViewById(R.id.atp_middle_line_user);
-        atp_right_half_hs_user = findViewById(R.id.atp_right_half_hs_user);
-        atp_left_half_hs_user = findViewById(R.id.atp_left_half_hs_user);
-        atp_six_corners_user = findViewById(R.id.atp_six_corners_user);
-        atp_all_even_user = findViewById(R.id.atp_all_even_user);
-        atp_all_odd_user = findViewById(R.id.atp_all_odd_user);
-        atp_full_house_user = findViewById(R.id.atp_full_house_user);
+        atp_early_five_user = (TextView) findViewById(R.id.atp_early_five_user);
+        atp_top_line_user = (TextView) findViewById(R.id.atp_top_line_user);
+        atp_bottom_line_user = (TextView) findViewById(R.id.atp_bottom_line_user);
+        atp_middle_line_user = (TextView) findViewById(R.id.atp_middle_line_user);
+        atp_right_half_hs_user = (TextView) findViewById(R.id.atp_right_half_hs_user);
+        atp_left_half_hs_user = (TextView) findViewById(R.id.atp_left_half_hs_user);
+        atp_six_corners_user = (TextView) findViewById(R.id.atp_six_corners_user);
+        atp_all_even_user = (TextView) findViewById(R.id.atp_all_even_user);
+        atp_all_odd_user = (TextView) findViewById(R.id.atp_all_odd_user);
+        atp_full_house_user = (TextView) findViewById(R.id.atp_full_house_user);
 
-        atp_early_five_layout = findViewById(R.id.atp_early_five_layout);
-        atp_top_line_layout = findViewById(R.id.atp_top_line_layout);
-        atp_bottom_line_layout = findViewById(R.id.atp_bottom_line_layout);
-        atp_middle_line_layout = findViewById(R.id.atp_middle_line_layout);
-        atp_right_half_hs_layout = findViewById(R.id.atp_right_half_hs_layout);
-        atp_left_half_hs_layout = findViewById(R.id.atp_left_half_hs_layout);
-        atp_six_corners_layout = findViewById(R.id.atp_six_corners_layout);
-        atp_all_even_layout = findViewById(R.id.atp_all_even_layout);
-        atp_all_odd_layout = findViewById(R.id.atp_all_odd_layout);
-        atp_full_house_layout = findViewById(R.id.atp_full_house_layout);
+        atp_early_five_layout = (LinearLayout) findViewById(R.id.atp_early_five_layout);
+        atp_top_line_layout = (LinearLayout) findViewById(R.id.atp_top_line_layout);
+        atp_bottom_line_layout = (LinearLayout) findViewById(R.id.atp_bottom_line_layout);
+        atp_middle_line_layout = (LinearLayout) findViewById(R.id.atp_middle_line_layout);
+        atp_right_half_hs_layout = (LinearLayout) findViewById(R.id.atp_right_half_hs_layout);
+        atp_left_half_hs_layout = (LinearLayout) findViewById(R.id.atp_left_half_hs_layout);
+        atp_six_corners_layout = (LinearLayout) findViewById(R.id.atp_six_corners_layout);
+        atp_all_even_layout = (LinearLayout) findViewById(R.id.atp_all_even_layout);
+        atp_all_odd_layout = (LinearLayout) findViewById(R.id.atp_all_odd_layout);
+        atp_full_house_layout = (LinearLayout) findViewById(R.id.atp_full_house_layout);
 
         String randomNum = SharedPreferencesUtil.getPreferences(
                 getApplicationContext(), "randomNumber", "");
@@ -743,8 +743,8 @@ public class TambolaPlayActivity extends BaseActivity implements
      */
     public void disableTicket(int ticketNumber) {
         try {
-            ImageView firstBogeyImage = findViewById(R.id.firstTicketBogeyImage);
-            ImageView secondBogeyImage = findViewById(R.id.secondTicketBogeyImage);
+            ImageView firstBogeyImage = (ImageView) findViewById(R.id.firstTicketBogeyImage);
+            ImageView secondBogeyImage = (ImageView) findViewById(R.id.secondTicketBogeyImage);
             if (ticketNumber == 1) {
                 firstBogeyImage.setVisibility(View.VISIBLE);
                 claim1.setClickable(false);

@@ -1,0 +1,141 @@
+package com.ralvarix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests and the start command share: the stand-in server (stubs/server) in a JVM of its own, and waiting
+ * for the app's network answers, which Volley posts to the main looper.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-in server unless it already listens (it is started once for the whole run and ends with it:
+     * it stops when its standard input closes).
+     */
+    public static synchronized void startServer() throws IOException, InterruptedException {
+        if (listening()) {
+            return;
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("server.classes"), "standin.StandInServer",
+                System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"));
+        File log = new File("target", "stand-in.log");
+        pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log));
+        Process server = pb.start();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!listening()) {
+            if (!server.isAlive() || System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("the stand-in server did not start, see " + log.getAbsolutePath());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds or ten seconds pass; returns the condition.
+     */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Stops the app's Volley queue, whose threads outlive the test's application otherwise.
+     */
+    public static void stopQueue() {
+        AppController.getInstance().getRequestQueue().stop();
+    }
+
+    /**
+     * The texts of the dialog shown last, or "" when none shows.
+     */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /**
+     * The texts of the visible text views under the view, one a line.
+     */
+    public static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Posts form parameters (name, value, ...) to the stand-in server as the app does; returns the answer's body.
+     */
+    public static String post(String url, String... params) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Signs a new user up on the stand-in server, with the password "secret1"; returns the user's email.
+     */
+    public static String newUser() throws IOException {
+        String email = "user" + System.nanoTime() + "@test.example";
+        post("https://www.rewards-backend.example/API/user.api.php?action=UserSignUp", "UserFname", "Asha", "UserLname", "Rao",
+                "UserEmail", email, "UserPassword", "secret1", "UserContactNo", "9876543210");
+        return email;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * A small stand-in for AdSize of Google Mobile Ads (play-services-ads, com.google.android.gms.ads),
+ * written from its callers in this app. No registry serves that library. There is no ad network
+ * here: no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * Size of a banner ad, in dp.
+ */
+public final class AdSize {
+
+    /** The standard 320x50 banner. */
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int mWidth;
+    private final int mHeight;
+
+    private AdSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * A small stand-in for widget.ListView of the rey5137 "material" library (com.rey.material),
+ * written from its callers in this app. No registry serves that library.
+ */
+package com.rey.material.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A plain android.widget.ListView, inflated from layouts by its full name.
+ */
+public class ListView extends android.widget.ListView {
+
+    public ListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

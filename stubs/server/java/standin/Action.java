@@ -1,0 +1,9 @@
+package standin;
+
+/**
+ * One server action. The answer is a tree of Map (use LinkedHashMap), List, String, Number,
+ * Boolean and null, written out as JSON.
+ */
+public interface Action {
+    Object handle(Req r);
+}
