@@ -42,6 +42,13 @@ public class StandInServer implements HttpHandler {
         // Each area of the app registers its actions here.
         Users.register(actions);
         Requests.register(actions);
+        Tambola.register(actions);
+        HomePage.register(actions);
+        Courier.register(actions);
+        Earnings.register(actions);
+        News.register(actions);
+        Quiz.register(actions);
+        Profiles.register(actions);
     }
 
     public static void main(String[] args) throws Exception {
@@ -114,7 +121,13 @@ public class StandInServer implements HttpHandler {
             if (a == null) {
                 sendJson(exchange, 404, Json.obj("StatusCode", 0));
             } else {
-                sendJson(exchange, 200, a.handle(r));
+                Object answer = a.handle(r);
+                if (answer instanceof byte[]) {
+                    // an uploaded photo, served back as it came (the app uploads JPEG)
+                    send(exchange, 200, "image/jpeg", (byte[]) answer);
+                } else {
+                    sendJson(exchange, 200, answer);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,9 +30,24 @@ public final class Store {
         public int points;
         /** Profile fields by name (address, city, date of birth, ...), set by the profile screen. */
         public final Map<String, String> profile = new LinkedHashMap<String, String>();
+        /** Every change of points, oldest first (see addPoints). */
+        public final List<PointsEntry> history = new ArrayList<PointsEntry>();
 
         User(int id) {
             this.id = id;
+        }
+    }
+
+    /** One change of a user's points: when, what for, and how many (negative when taken). */
+    public static class PointsEntry {
+        public final LocalDateTime time;
+        public final String details;
+        public final int points;
+
+        public PointsEntry(LocalDateTime time, String details, int points) {
+            this.time = time;
+            this.details = details;
+            this.points = points;
         }
     }
 
@@ -100,6 +116,15 @@ public final class Store {
         u.contactNo = contactNo;
         users.add(u);
         return u;
+    }
+
+    /**
+     * Adds points to the user's balance (negative points take them) and records the change in the
+     * user's history, which the earnings screen lists; details is the line it shows.
+     */
+    public static synchronized void addPoints(User u, int points, String details) {
+        u.points += points;
+        u.history.add(new PointsEntry(LocalDateTime.now(), details, points));
     }
 
     /** The account with this email (case ignored), or null. */

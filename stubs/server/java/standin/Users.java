@@ -29,7 +29,7 @@ final class Users {
                     u = Store.addUser(r.get("UserFname"), r.get("UserLname"), r.get("UserEmail"),
                             r.get("UserPassword"), r.get("UserContactNo"));
                     if (u != null) {
-                        u.points = SIGN_UP_POINTS;
+                        Store.addPoints(u, SIGN_UP_POINTS, "Sign up bonus");
                     }
                 }
                 if (u == null) {

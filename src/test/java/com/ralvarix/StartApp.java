@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start command (README): runs the app with Robolectric as the device against the stand-in server. It starts
  * the launcher activity, performs the actions of -Dactions (comma-separated), follows every activity started,
  * prints the visible texts after each step and writes a PNG of each into -Dshot. Actions:
- * {@code id} clicks the view (a DrawerLayout opens or closes its drawer, a menu item is selected),
+ * {@code id} clicks the view (in the dialog that shows, else on the screen; a DrawerLayout opens or closes its drawer;
+ * else the menu item is selected),
  * {@code id=text} types text, {@code id:n} picks row n of a list, {@code back} presses back,
  * {@code wait:n} lets n seconds pass.
  * Not a test of its own: the name does not match surefire's *Test pattern.
@@ -86,6 +89,19 @@ public class StartApp {
         activities.add(Robolectric.buildActivity(cls, intent).setup().get());
     }
 
+    /**
+     * Runs a started IntentService's work, as the device would.
+     */
+    private static void runService(Intent intent) throws Exception {
+        System.out.println("   -> runs " + intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+        IntentService service = Robolectric.buildIntentService(cls, intent).create().get();
+        Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, intent);
+    }
+
     private Activity current() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (activities.get(i).isFinishing() || activities.get(i).isDestroyed()) {
@@ -98,15 +114,20 @@ public class StartApp {
     }
 
     /**
-     * Lets the app work for a while in real time (network answers), starting each activity it starts.
+     * Lets the app work for a while, its clock going with real time (network answers), starting each activity and
+     * running each service it starts.
      */
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                runService(service);
             }
             Thread.sleep(10);
         }
@@ -125,16 +146,24 @@ public class StartApp {
         String name = action.split("[:=]")[0];
         int id = res.getIdentifier(name, "id", activity.getPackageName());
         if (id == 0) {
+            id = res.getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
             throw new IllegalArgumentException("no id named " + name);
         }
-        View v = activity.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : activity.findViewById(id);
         if (action.startsWith(name + "=")) {
             ((TextView) v).setText(action.substring(name.length() + 1));
         } else if (action.startsWith(name + ":")) {
             int position = Integer.parseInt(action.substring(name.length() + 1));
             AdapterView<?> list = (AdapterView<?>) v;
-            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                    list.getItemIdAtPosition(position));
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
         } else if (v instanceof DrawerLayout) {
             DrawerLayout drawer = (DrawerLayout) v;
             if (drawer.isDrawerOpen(GravityCompat.START)) {

@@ -36,6 +36,7 @@ import com.ralvarix.localDataBase.DataBaseFunctions;
 import com.ralvarix.newsNotification.NewsBackgroundService;
 import com.ralvarix.newsNotification.NewsNotificationActivity;
 import com.ralvarix.notification.NotificationDisplayFragment;
+import com.ralvarix.notification.NotificationFetcherService;
 import com.ralvarix.user.ChangePasswordActivity;
 import com.ralvarix.user.LoginActivity;
 import com.ralvarix.user.UpdateProfileActivity;
@@ -137,6 +138,7 @@ public class HomeActivity extends ActionBarActivity implements ToolbarManager.On
 
             // Call service to get notification if network is available
             callNotificationService();
+            startService(new Intent(this, NotificationFetcherService.class));
         }
 
         hideOutsideItem(container);

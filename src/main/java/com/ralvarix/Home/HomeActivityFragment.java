@@ -92,8 +92,10 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
                 {
                     if(mAdapter.getCount()>0)
                     {
-                        if(timer!=null)
+                        if(timer!=null) {
                             timer.cancel();
+                            isPagerEnable = false;
+                        }
                     }
                 }
             }
@@ -281,7 +283,7 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    // Advances the banner pager on each tick and restarts from the first page once past the end.
+    // Advances the banner pager on each tick and restarts from the first page after the last.
     class SliderTask extends TimerTask {
 
         int totalCount = mAdapter.getCount();
@@ -291,7 +293,7 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
             if (timer != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        if (currentPage > totalCount) {
+                        if (currentPage >= totalCount) {
                             timer.cancel();
                              mIndicator.setCurrentItem(0);
                             pageSwitcher(5);

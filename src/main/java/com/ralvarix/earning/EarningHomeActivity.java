@@ -29,7 +29,6 @@ import com.ralvarix.BaseActivity;
 import com.ralvarix.R;
 import com.ralvarix.ads.AdsHandler;
 import com.ralvarix.localDataBase.DataBaseFunctions;
-import com.ralvarix.newsNotification.NewsNotificationActivity;
 import com.ralvarix.user.CustomRequest;
 import com.ralvarix.utils.AllMessage;
 import com.ralvarix.utils.NotificationUtils;
@@ -179,9 +178,9 @@ public class EarningHomeActivity extends BaseActivity implements ExpandableListV
                 ft.commit();
                 break;
             case R.id.notification_id:
-                // Opens the notification list only when at least one stored notification exists.
+                // Toggles the notification overlay only when at least one stored notification exists.
                 if (dataBaseFunctions.checkNotificationExists() > 0) {
-                    startActivity(new Intent(this, NewsNotificationActivity.class));
+                    loadNotificationFragment();
                 }
                 break;
             default:
@@ -365,7 +364,7 @@ public class EarningHomeActivity extends BaseActivity implements ExpandableListV
     }
 
     private void hideOutsideItem(View view) {
-        if (view instanceof LinearLayout) {
+        if (view instanceof RelativeLayout) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -386,6 +385,7 @@ public class EarningHomeActivity extends BaseActivity implements ExpandableListV
         } else if (notificationFragment.isVisible()) {
             ft.hide(notificationFragment);
         }
+        ft.commit();
     }
 
     /**

@@ -332,7 +332,6 @@ public class NewsBackgroundService extends IntentService {
      * Plain text notification with default sound and vibration. It auto-cancels on tap and opens
      * NewsNotificationActivity.
      */
-    @SuppressWarnings("deprecation")
     private void redirectNotificationListPage(Context context, String message, int idNotification)
     {
         CharSequence message1 = message;
@@ -340,7 +339,6 @@ public class NewsBackgroundService extends IntentService {
         long when = System.currentTimeMillis();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(icon, message1, when);
         CharSequence contentTitle = context.getString(R.string.app_name);
         CharSequence contentText = message1;
         Intent notificationIntent = new Intent(context, NewsNotificationActivity.class);
@@ -349,7 +347,14 @@ public class NewsBackgroundService extends IntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 and no extras, so every plain notification shares one PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(icon)
+                .setTicker(message1)
+                .setWhen(when)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentIntent(contentIntent)
+                .build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;

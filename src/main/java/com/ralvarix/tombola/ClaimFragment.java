@@ -291,7 +291,7 @@ public class ClaimFragment extends Fragment{
                 params.put("TambolaId",
                         SharedPreferencesUtil.getPreferences(getActivity(), "tambolaId", ""));
                 params.put("UserId",
-                        SharedPreferencesUtil.getPreferences(getActivity(), "userId", ""));
+                        SharedPreferencesUtil.getPreferences(getActivity(), "UserId", ""));
                 params.put("CombinationType", combinationType);
                 params.put("PurchasedId",
                         SharedPreferencesUtil.getPreferences(getActivity(), "purchasedId0", ""));

@@ -295,7 +295,7 @@ public class ClaimFragmentSecondTicket extends Fragment {
 						SharedPreferencesUtil.getPreferences(getActivity(),
 								"tambolaId", ""));
 				params.put("UserId", SharedPreferencesUtil.getPreferences(
-						getActivity(), "userId", ""));
+						getActivity(), "UserId", ""));
 				params.put("CombinationType", comType);
 				params.put("PurchasedId", SharedPreferencesUtil.getPreferences(
 						getActivity(), "purchasedId1", ""));

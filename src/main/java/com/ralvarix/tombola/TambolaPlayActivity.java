@@ -36,7 +36,6 @@ import com.ralvarix.R;
 import com.ralvarix.component.CircleImageView;
 import com.ralvarix.component.ExpandableHeightGridView;
 import com.ralvarix.localDataBase.DataBaseFunctions;
-import com.ralvarix.newsNotification.NewsNotificationActivity;
 import com.ralvarix.user.CustomRequest;
 import com.ralvarix.utils.AllMessage;
 import com.ralvarix.utils.DiffBtwnTwoDate;
@@ -607,10 +606,9 @@ public class TambolaPlayActivity extends BaseActivity implements
                 ft.commit();
                 break;
             case R.id.notification_id:
-                // The notification screen opens only when at least one notification is stored.
+                // The notification overlay toggles only when at least one notification is stored.
                 if (databaseFunctions.checkNotificationExists() > 0) {
-                    Intent intent = new Intent(this, NewsNotificationActivity.class);
-                    startActivity(intent);
+                    loadNotificationFragment();
                 }
                 break;
             default:
@@ -875,7 +873,7 @@ public class TambolaPlayActivity extends BaseActivity implements
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("UserId", SharedPreferencesUtil.getPreferences(
-                        getApplicationContext(), "userId", ""));
+                        getApplicationContext(), "UserId", ""));
                 params.put("TambolaId", SharedPreferencesUtil.getPreferences(
                         getApplicationContext(), "tambolaId", ""));
                 params.put("PurchasedId", purchaseId);

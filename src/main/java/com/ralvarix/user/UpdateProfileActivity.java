@@ -398,6 +398,8 @@ public class UpdateProfileActivity extends BaseActivity {
                     ticketRadioYes.setChecked(true);
                     ticketRadioNo.setChecked(false);
                     checkBoxLayout.setVisibility(View.VISIBLE);
+                    // the boxes record ticks also when "yes" was not the loaded answer
+                    setCheckBoxes();
                     tickets = "yes";
                 }
 
@@ -1163,7 +1165,9 @@ public class UpdateProfileActivity extends BaseActivity {
 
                             setUpUI();
 
-                            saveUserDataSharedPreference(firstName, dataObject.getString("UserPhoneNo"), state, country, city, dateOfBirth, maritalStatus, pin, gender, address);
+                            // The loaded values; the date as setUpUI showed it ("" for an unset 0000-00-00).
+                            saveUserDataSharedPreference(userData.getName(), userData.getMobileNumber(), userData.getState(), userData.getCountry(), userData.getCity(),
+                                    dateOfBirthEdit.getText().toString(), userData.getMaritalStatus(), userData.getPinCode(), gender, userData.getAddress());
 
                         }
                     } else {
