@@ -65,10 +65,6 @@ public class AccountTest {
         TestSupport.stopQueue();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -84,7 +80,7 @@ public class AccountTest {
         type(login, R.id.UserPassword, password);
         login.findViewById(R.id.login).performClick();
         assertTrue(TestSupport.waitFor(login::isFinishing));
-        nextStarted();
+        TestSupport.nextStarted();
     }
 
     /** Clicks the drawer row on a new home screen; returns the home screen. */
@@ -98,7 +94,7 @@ public class AccountTest {
     /** Opens the screen that the drawer row starts. */
     private <T extends Activity> T openFromDrawer(int row, Class<T> screen) {
         clickDrawerRow(row);
-        Intent started = nextStarted();
+        Intent started = TestSupport.nextStarted();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
     }
@@ -117,11 +113,11 @@ public class AccountTest {
     @Test
     public void signUpStoresUserAndOpensHomeWithCongratulation() {
         Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.signUp).performClick();
-        assertEquals(RegistrationActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(RegistrationActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         String email = "new" + System.nanoTime() + "@test.example";
         RegistrationActivity reg = signUpForm("Meera", "Iyer", email, "secret1", "9000000001");
         assertTrue(TestSupport.waitFor(reg::isFinishing));
-        Intent home = nextStarted();
+        Intent home = TestSupport.nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("IS_NEW_USER", false));
         assertTrue(SharedPreferencesUtil.getPreferences(app, "isLogin", false));
@@ -149,7 +145,7 @@ public class AccountTest {
             assertEquals("", TestSupport.dialogText());
         }
         reg.findViewById(R.id.login).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(reg.isFinishing());
     }
 
@@ -171,7 +167,7 @@ public class AccountTest {
     @Test
     public void forgotPasswordMailsKnownEmailAndCloses() throws Exception {
         Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.forgotPassword).performClick();
-        assertEquals(ForgotPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ForgotPasswordActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         ForgotPasswordActivity fpa = forgotPassword(TestSupport.newUser());
         assertTrue(TestSupport.waitFor(fpa::isFinishing));
         assertEquals("E-mail with Password has been sent to Your Email Address.", ShadowToast.getTextOfLatestToast());
@@ -286,7 +282,8 @@ public class AccountTest {
         assertTrue(TestSupport.waitFor(() -> {
             // Picasso hands its results over in batches, 200 ms apart on the app's clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return spinner(again, R.id.spinnerCity).getCount() > 1 && photo.getDrawable() instanceof BitmapDrawable
+            return spinner(again, R.id.spinnerCity).getCount() > 1 && spinner(again, R.id.spinnerOccupation).getCount() > 1
+                && photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 200;
         }));
         assertEquals("Asha K Rao|9123456780|12 Lake Road|570001|1990-05-12", text(again, R.id.firstNameEdit) + "|"
@@ -331,7 +328,7 @@ public class AccountTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(home::isFinishing));
         assertFalse(SharedPreferencesUtil.getPreferences(app, "isLogin", true));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         assertFalse(login.isFinishing());
         assertNotNull(login.findViewById(R.id.UserEmail));

@@ -57,11 +57,7 @@ public class EarningsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        String email = TestSupport.newUser();
-        String login = TestSupport.post(API + "user.api.php?action=UserLogin", "UserEmail", email, "UserPassword", "secret1");
-        userId = new JSONObject(login).getJSONObject("data").getString("UserId");
-        SharedPreferencesUtil.savePreferences(app, "UserId", userId);
-        SharedPreferencesUtil.savePreferences(app, "UserEmail", email);
+        userId = TestSupport.signIn();
         SharedPreferencesUtil.savePreferences(app, "UserName", "Asha Rao");
         SharedPreferencesUtil.savePreferences(app, "UserContactNo", "9876543210");
     }

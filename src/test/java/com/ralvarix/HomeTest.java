@@ -87,12 +87,8 @@ public class HomeTest {
         return answered.stream().filter(u -> u.endsWith("action=" + action)).count();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private String started() {
-        return nextStarted().getComponent().getClassName();
+        return TestSupport.nextStarted().getComponent().getClassName();
     }
 
     private String text(HomeActivity home, int id) {
@@ -105,15 +101,6 @@ public class HomeTest {
 
     private void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    /** Signs a new user up and stores its UserId as the login does; returns the id. */
-    private String signIn() throws Exception {
-        String email = TestSupport.newUser();
-        String id = new JSONObject(TestSupport.post(API + "user.api.php?action=UserLogin", "UserEmail", email,
-                "UserPassword", "secret1")).getJSONObject("data").getString("UserId");
-        SharedPreferencesUtil.savePreferences(app, "UserId", id);
-        return id;
     }
 
     private int points(String userId) throws Exception {
@@ -171,7 +158,7 @@ public class HomeTest {
 
     @Test
     public void dailyLoginPointsAreCreditedOnceADay() throws Exception {
-        String id = signIn();
+        String id = TestSupport.signIn();
         int before = points(id);
         Robolectric.setupActivity(HomeActivity.class);
         assertTrue(TestSupport.waitFor(() -> pref("UpdateDailyPoints")));
@@ -216,7 +203,7 @@ public class HomeTest {
         loadAds();
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.tambolaImage).performClick();
-        Intent ad = nextStarted();
+        Intent ad = TestSupport.nextStarted();
         assertEquals(CustomInterstitialAdsActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("isTambolaAdsDisplay", ad.getStringExtra("SharedPreferenceKey"));
         home.findViewById(R.id.quizTitleText).performClick();
@@ -237,9 +224,9 @@ public class HomeTest {
         drawerRow(home, 1);
         assertEquals(5, ShadowToast.shownToastCount());
         assertEquals("No internet connection. Please check your network and try again.", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
+        assertNull(TestSupport.nextStarted());
         drawerRow(home, 3);
-        assertEquals("Download RalvaRix App", nextStarted().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Download RalvaRix App", TestSupport.nextStarted().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -256,7 +243,7 @@ public class HomeTest {
         drawerRow(home, 2);
         assertEquals(ChangePasswordActivity.class.getName(), started());
         drawerRow(home, 3);
-        Intent share = nextStarted();
+        Intent share = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals("Play Tambola and Quiz with me on ralvaRix and earn rewards: http://www.rewardsapp.example/app",
@@ -302,7 +289,7 @@ public class HomeTest {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         assertEquals("", badge(home));
         shadowOf(home).clickMenuItem(R.id.notification_id);
-        assertNull(nextStarted());
+        assertNull(TestSupport.nextStarted());
 
         String news = "{\"NotifyText\":\"New quiz at 8 pm\",\"MobilePageId\":\"2\",\"NotifyImage\":\"\",\"NotifyType\":\"text\"}";
         new DataBaseFunctions(app).insertNotificationData(new JSONArray("[" + news + "," + news + "]"));
@@ -325,7 +312,7 @@ public class HomeTest {
 
     private CustomInterstitialAdsActivity tambolaAd(HomeActivity home) {
         home.findViewById(R.id.tambolaImage).performClick();
-        return Robolectric.buildActivity(CustomInterstitialAdsActivity.class, nextStarted()).setup().get();
+        return Robolectric.buildActivity(CustomInterstitialAdsActivity.class, TestSupport.nextStarted()).setup().get();
     }
 
     @Test

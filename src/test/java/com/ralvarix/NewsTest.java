@@ -43,7 +43,6 @@ import com.ralvarix.tombola.ClosedGameActivity;
 import com.ralvarix.tombola.TambolaHomeActivity;
 import com.ralvarix.tombola.TambolaTop5WinnersActivity;
 import com.ralvarix.user.UpdateProfileActivity;
-import com.ralvarix.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,13 +93,6 @@ public class NewsTest {
     @After
     public void tearDown() {
         TestSupport.stopQueue();
-    }
-
-    /** Signs a new user up and stores its id as the app's user. */
-    private void logIn() throws Exception {
-        String answer = TestSupport.post("https://www.rewards-backend.example/API/user.api.php?action=UserLogin",
-                "UserEmail", TestSupport.newUser(), "UserPassword", "secret1");
-        SharedPreferencesUtil.savePreferences(app, "UserId", new JSONObject(answer).getJSONObject("data").getString("UserId"));
     }
 
     private long finished(String action) {
@@ -165,7 +157,7 @@ public class NewsTest {
 
     /** Swipes the first row of the news list to the right. */
     private NewsNotificationActivity newsListSwipedOnce() throws Exception {
-        logIn();
+        TestSupport.signIn();
         poll();
         NewsNotificationActivity news = Robolectric.setupActivity(NewsNotificationActivity.class);
         ListView list = (ListView) news.findViewById(R.id.listView);
@@ -208,7 +200,7 @@ public class NewsTest {
 
     @Test
     public void pollStoresNewsPostsTheGlobalOnesAndTellsHome() throws Exception {
-        logIn();
+        TestSupport.signIn();
         poll();
         Notification plain = shadowOf(manager).getNotification(101);
         assertEquals("ralvaRix", shadowOf(plain).getContentTitle());
@@ -223,7 +215,7 @@ public class NewsTest {
 
     @Test
     public void pollAfterTheReportBringsNothingNew() throws Exception {
-        logIn();
+        TestSupport.signIn();
         poll();
         assertTrue(TestSupport.waitFor(() -> finished("SaveAdminNotification") == 1));
         manager.cancelAll();
@@ -236,7 +228,7 @@ public class NewsTest {
 
     @Test
     public void tappingANotificationOpensTheNewsList() throws Exception {
-        logIn();
+        TestSupport.signIn();
         poll();
         Intent started = null;
         for (Notification n : shadowOf(manager).getAllNotifications()) {
@@ -291,7 +283,7 @@ public class NewsTest {
 
     @Test
     public void homeOnlineStartsTheFetcherThatStoresTheUsersNotices() throws Exception {
-        logIn();
+        TestSupport.signIn();
         Robolectric.setupActivity(HomeActivity.class);
         runStartedService(NotificationFetcherService.class);
         assertTrue(TestSupport.waitFor(() -> db.checkNotificationExists() == 1));
@@ -305,7 +297,7 @@ public class NewsTest {
 
     @Test
     public void earningsMenuTogglesTheOverlayThatListsNewsAndOpensPages() throws Exception {
-        logIn();
+        TestSupport.signIn();
         store(allPages());
         EarningHomeActivity earnings = Robolectric.setupActivity(EarningHomeActivity.class);
         Fragment overlay = earnings.getFragmentManager().findFragmentById(R.id.fragmentNotification);

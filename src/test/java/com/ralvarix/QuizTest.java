@@ -2,7 +2,6 @@ package com.ralvarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,12 +44,8 @@ public class QuizTest {
         TestSupport.stopQueue();
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void assertStarted(Class<?> activity) {
-        assertEquals(activity.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(activity.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 
     private static ListView list(android.app.Activity a) {
@@ -65,7 +60,7 @@ public class QuizTest {
     public void homeTileOpensQuizHomeWhoseLinksOpenTheQuizScreens() throws Exception {
         SharedPreferencesUtil.savePreferences(RuntimeEnvironment.getApplication(), "UserId", "1");
         Robolectric.setupActivity(HomeActivity.class).findViewById(R.id.quizImage).performClick();
-        Intent quizHome = nextStarted();
+        Intent quizHome = TestSupport.nextStarted();
         QuizHomeActivity home = Robolectric.buildActivity(QuizHomeActivity.class, quizHome).setup().get();
         assertEquals("Quiz", home.getSupportActionBar().getTitle());
         assertEquals(1, ((LinearLayout) home.findViewById(R.id.adsLayout)).getChildCount());
@@ -91,7 +86,7 @@ public class QuizTest {
         assertEquals("General Knowledge", latest.getQuizCategory());
 
         list.performItemClick(null, 2, 2);
-        Intent results = nextStarted();
+        Intent results = TestSupport.nextStarted();
         assertEquals(QuizWinnersActivity.class.getName(), results.getComponent().getClassName());
         assertEquals(112, results.getIntExtra("QuizId", 0));
     }

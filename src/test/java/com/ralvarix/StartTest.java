@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -52,17 +51,13 @@ public class StartTest {
         TestSupport.stopQueue();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void splashResetsAdFlagsStoresAdsAndOpensLogin() {
         SharedPreferencesUtil.savePreferences(app, "isTambolaAdsDisplay", true);
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertFalse(SharedPreferencesUtil.getPreferences(app, "isTambolaAdsDisplay", true));
         assertTrue(TestSupport.waitFor(splash::isFinishing));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertEquals("custom", new DataBaseFunctions(app).getAdFromPageAlias("tambola_homepage", "interstitial").getBannerType());
     }
 
@@ -72,9 +67,9 @@ public class StartTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertNull(nextStarted());
+        assertNull(TestSupport.nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -108,7 +103,7 @@ public class StartTest {
         String email = TestSupport.newUser();
         LoginActivity login = login(email, "secret1");
         assertTrue(TestSupport.waitFor(login::isFinishing));
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(SharedPreferencesUtil.getPreferences(app, "isLogin", false));
         assertEquals(email, SharedPreferencesUtil.getPreferences(app, "UserEmail", ""));
         assertEquals("Asha Rao", SharedPreferencesUtil.getPreferences(app, "UserName", ""));
@@ -121,7 +116,7 @@ public class StartTest {
         SharedPreferencesUtil.savePreferences(app, "isLogin", true);
         Activity login = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(login.isFinishing());
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class TambolaResultsTest {
         String tambolaId = TambolaTest.startGame(5000);
         TambolaTest.otherPlayerWins(tambolaId, TambolaTest.ALL);
         TestSupport.post(TambolaTest.API + "standin.php?action=passTambolaTime", "Millis", "5000");
-        TambolaTest.login();
+        TestSupport.signIn();
         TambolaHomeActivity home = TambolaTest.home();
 
         home.findViewById(R.id.lastGameWinners).performClick();

@@ -23,7 +23,6 @@ import com.ralvarix.tombola.TambolaPlayActivity;
 import com.ralvarix.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,25 +73,12 @@ public class TambolaTest {
         return new JSONObject(answer).getJSONObject("data");
     }
 
-    /** Signs a new user up; returns the UserId. */
-    static String signUp() throws Exception {
-        return data(TestSupport.post("https://www.rewards-backend.example/API/user.api.php?action=UserLogin",
-                "UserEmail", TestSupport.newUser(), "UserPassword", "secret1")).getString("UserId");
-    }
-
-    /** Signs a new user up and logs the app in as that user; returns the UserId. */
-    static String login() throws Exception {
-        String userId = signUp();
-        SharedPreferencesUtil.savePreferences(RuntimeEnvironment.getApplication(), "UserId", userId);
-        return userId;
-    }
-
     /**
      * Another player (not the app's) buys a ticket of the game and claims the combinations, each
      * of which must win with the numbers drawn by now.
      */
     static void otherPlayerWins(String tambolaId, String... types) throws Exception {
-        String userId = signUp();
+        String userId = TestSupport.newUserId();
         String purchasedId = data(TestSupport.post(API + "tambola.api.php?action=BuyTambolaTicket", "UserId", userId,
                 "TambolaId", tambolaId, "NumberOfTicket", "1")).getJSONArray("Tickets").getJSONObject(0).getString("PurchasedId");
         for (String type : types) {
@@ -111,14 +97,10 @@ public class TambolaTest {
         }
     }
 
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Waits for the app to start the activity; returns its intent. */
     static Intent waitForStart(Class<?> activity) {
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = nextStarted();
+        Intent intent = TestSupport.nextStarted();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -145,7 +127,7 @@ public class TambolaTest {
      * its first number.
      */
     static TambolaPlayActivity join(int buyButton) throws Exception {
-        login();
+        TestSupport.signIn();
         home().findViewById(buyButton).performClick();
         TambolaPlayActivity play = Robolectric.buildActivity(TambolaPlayActivity.class,
                 waitForStart(TambolaPlayActivity.class)).setup().get();
@@ -198,7 +180,7 @@ public class TambolaTest {
 
     @Test
     public void homeBuysTicketsShowingErrors9And10AndJoinsTheRunningGame() throws Exception {
-        String userId = login();
+        String userId = TestSupport.signIn();
         // 50 of the user's 100 points go on a ticket of an earlier game
         TestSupport.post(API + "tambola.api.php?action=BuyTambolaTicket", "UserId", userId, "TambolaId",
                 startGame(600000), "NumberOfTicket", "1");

@@ -3,6 +3,7 @@ package com.ralvarix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import com.ralvarix.utils.SharedPreferencesUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -137,5 +143,30 @@ public final class TestSupport {
         post("https://www.rewards-backend.example/API/user.api.php?action=UserSignUp", "UserFname", "Asha", "UserLname", "Rao",
                 "UserEmail", email, "UserPassword", "secret1", "UserContactNo", "9876543210");
         return email;
+    }
+
+    /**
+     * Signs a new user up and logs in on the stand-in server; returns the user's id.
+     */
+    public static String newUserId() throws IOException, JSONException {
+        String answer = post("https://www.rewards-backend.example/API/user.api.php?action=UserLogin", "UserEmail", newUser(),
+                "UserPassword", "secret1");
+        return new JSONObject(answer).getJSONObject("data").getString("UserId");
+    }
+
+    /**
+     * A new user (newUserId) whose UserId is stored as the app's user; returns the id.
+     */
+    public static String signIn() throws IOException, JSONException {
+        String userId = newUserId();
+        SharedPreferencesUtil.savePreferences(RuntimeEnvironment.getApplication(), "UserId", userId);
+        return userId;
+    }
+
+    /**
+     * The activity the app started last, or null.
+     */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
