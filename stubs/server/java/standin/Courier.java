@@ -12,9 +12,6 @@ import java.util.Map;
  */
 final class Courier {
 
-    /** Rows a page. */
-    static final int PAGE_SIZE = 10;
-
     private Courier() {
     }
 
@@ -37,31 +34,13 @@ final class Courier {
     }
 
     /**
-     * POST PageNumber (1 up). 11 with data: the page's rows keyed "0", "1", ... plus
-     * TOTAL_NUMBER_OF_PAGES and PAGE_NUMBER (no rows past the last page); 31 when PageNumber is
-     * not a number from 1 up.
+     * POST PageNumber: the page of the rows (Json.page).
      */
     private static Action list(final List<? extends Map<String, ?>> rows) {
         return new Action() {
             @Override
             public Object handle(Req r) {
-                int page;
-                try {
-                    page = Integer.parseInt(r.get("PageNumber").trim());
-                } catch (NumberFormatException e) {
-                    page = 0;
-                }
-                if (page < 1) {
-                    return Json.obj("StatusCode", 31);
-                }
-                Map<String, Object> data = new LinkedHashMap<String, Object>();
-                int from = (page - 1) * PAGE_SIZE;
-                for (int i = from; i < rows.size() && i < from + PAGE_SIZE; i++) {
-                    data.put(String.valueOf(i - from), rows.get(i));
-                }
-                data.put("TOTAL_NUMBER_OF_PAGES", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-                data.put("PAGE_NUMBER", page);
-                return Json.obj("StatusCode", 11, "data", data);
+                return Json.page(rows, r.get("PageNumber"));
             }
         };
     }

@@ -2,6 +2,7 @@ package standin;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -9,6 +10,9 @@ import java.util.Map;
  * String, Number, Boolean and null as themselves. Anything else is written as its toString().
  */
 public final class Json {
+
+    /** Rows in one page of a paged list. */
+    static final int PAGE_SIZE = 10;
 
     private Json() {
     }
@@ -22,6 +26,37 @@ public final class Json {
             map.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
         return map;
+    }
+
+    /**
+     * Page pageNumber (from 1, PAGE_SIZE rows) of the rows as the app's paged lists read it: 11 with
+     * data holding the entries "0".."n-1", TOTAL_NUMBER_OF_PAGES, TOTAL_NUMBER_OF_RECORDS and the
+     * extra name/value pairs; 20 (No More Records) past the last page (page 1 of no rows is an empty
+     * page), 31 for a page number that is not one.
+     */
+    static Map<String, Object> page(List<? extends Map<String, ?>> rows, String pageNumber, Object... extra) {
+        int pageNo;
+        try {
+            pageNo = Integer.parseInt(pageNumber.trim());
+        } catch (NumberFormatException e) {
+            return obj("StatusCode", 31);
+        }
+        int pages = (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        if (pageNo < 1) {
+            return obj("StatusCode", 31);
+        }
+        if (pageNo > Math.max(pages, 1)) {
+            return obj("StatusCode", 20);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        int from = (pageNo - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, rows.size()); i++) {
+            data.put(String.valueOf(i - from), rows.get(i));
+        }
+        data.put("TOTAL_NUMBER_OF_PAGES", pages);
+        data.put("TOTAL_NUMBER_OF_RECORDS", rows.size());
+        data.putAll(obj(extra));
+        return obj("StatusCode", 11, "data", data);
     }
 
     public static String write(Object value) {

@@ -17,7 +17,6 @@ import java.util.Map;
 final class Quiz {
 
     /** Entries a page of a paged list. */
-    static final int PAGE_SIZE = 10;
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
@@ -45,7 +44,7 @@ final class Quiz {
                             "QUIZ_START_TIME", q.get("QUIZ_START_TIME"),
                             "QUIZ_CATEGORY_NAME", q.get("QUIZ_CATEGORY_NAME")));
                 }
-                return page(rows, r.get("PageNumber"));
+                return Json.page(rows, r.get("PageNumber"));
             }
         });
         actions.put("getListOfParticipant", new Action() {
@@ -83,7 +82,7 @@ final class Quiz {
                             "USER_CITY", p.get("USER_CITY"), "USER_QUIZ_SCORE", s.get("USER_QUIZ_SCORE"),
                             "USER_IMAGE", p.get("USER_IMAGE")));
                 }
-                return page(rows, r.get("PageNumber"));
+                return Json.page(rows, r.get("PageNumber"));
             }
         });
         actions.put("getQuizTodaysTopFiveList", new Action() {
@@ -114,39 +113,9 @@ final class Quiz {
                             "USER_AGE", p.get("USER_AGE"), "USER_STATE", p.get("USER_STATE"),
                             "USER_IMAGE", p.get("USER_IMAGE"), "QUIZ_EARNED_POINTS", String.valueOf(points.get(player))));
                 }
-                return page(rows, "1");
+                return Json.page(rows, "1");
             }
         });
-    }
-
-    /**
-     * Page pageNumber (from 1) of the rows, as the app reads a paged list: 11 with data holding the
-     * entries "0", "1", ... and exactly two other keys, TOTAL_NUMBER_OF_PAGES and
-     * TOTAL_NUMBER_OF_RECORDS. 20 (No More Records) past the last page (page 1 of no rows is an
-     * empty page), 31 for a page number that is not one.
-     */
-    static Map<String, Object> page(List<Map<String, Object>> rows, String pageNumber) {
-        int pageNo;
-        try {
-            pageNo = Integer.parseInt(pageNumber.trim());
-        } catch (NumberFormatException e) {
-            return Json.obj("StatusCode", 31);
-        }
-        int pages = (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-        if (pageNo < 1) {
-            return Json.obj("StatusCode", 31);
-        }
-        if (pageNo > Math.max(pages, 1)) {
-            return Json.obj("StatusCode", 20);
-        }
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        int from = (pageNo - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(from + PAGE_SIZE, rows.size()); i++) {
-            data.put(String.valueOf(i - from), rows.get(i));
-        }
-        data.put("TOTAL_NUMBER_OF_PAGES", pages);
-        data.put("TOTAL_NUMBER_OF_RECORDS", rows.size());
-        return Json.obj("StatusCode", 11, "data", data);
     }
 
     /** The quiz with this id, or null. */

@@ -39,7 +39,6 @@ final class Tambola {
     static final long PERIOD = SALE_MILLIS + DRAW_MILLIS;
     /** Points one ticket costs. */
     static final int TICKET_PRICE = 50;
-    private static final int PAGE_SIZE = 10;
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
@@ -433,7 +432,7 @@ final class Tambola {
                         rows.add(Json.obj("TAMOLA_ID", g.id, "TAMOLA_START_DATE", format(g.start),
                                 "TAMOLA_END_DATE", format(g.end)));
                     }
-                    return page(rows, r.get("PageNumber"));
+                    return Json.page(rows, r.get("PageNumber"));
                 }
             }
         });
@@ -461,7 +460,7 @@ final class Tambola {
                         row.put("TotalEarnedPts", won);
                         rows.add(row);
                     }
-                    return page(rows, r.get("PageNumber"), "TAMBOLA_ID", g.id, "TOTAL_TICKETS", g.tickets.size(),
+                    return Json.page(rows, r.get("PageNumber"), "TAMBOLA_ID", g.id, "TOTAL_TICKETS", g.tickets.size(),
                             "TOTAL_WINNERS", winners(g).size(), "START_DATE_TIME", format(g.start),
                             "END_DATE_TIME", format(g.end));
                 }
@@ -488,7 +487,7 @@ final class Tambola {
                             rows.add(row);
                         }
                     }
-                    return page(rows, r.get("PageNumber"), "TAMBOLA_ID", g.id, "START_DATE_TIME", format(g.start),
+                    return Json.page(rows, r.get("PageNumber"), "TAMBOLA_ID", g.id, "START_DATE_TIME", format(g.start),
                             "END_DATE_TIME", format(g.end));
                 }
             }
@@ -644,32 +643,6 @@ final class Tambola {
             }
         }
         return null;
-    }
-
-    /**
-     * A page (PageNumber from 1, PAGE_SIZE rows) as the app's paged lists read it: 11 with the rows
-     * as data "0".."n-1", TOTAL_NUMBER_OF_PAGES, TOTAL_NUMBER_OF_RECORDS and the extra name/value
-     * pairs; 20 past the last page (page 1 of no rows is empty), 31 for a page number that is not
-     * one.
-     */
-    private static Map<String, Object> page(List<Map<String, Object>> rows, String pageNumber, Object... extra) {
-        Integer pageNo = toInt(pageNumber.trim());
-        int pages = (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-        if (pageNo == null || pageNo < 1) {
-            return Json.obj("StatusCode", 31);
-        }
-        if (pageNo > Math.max(pages, 1)) {
-            return Json.obj("StatusCode", 20);
-        }
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        int from = (pageNo - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(from + PAGE_SIZE, rows.size()); i++) {
-            data.put(String.valueOf(i - from), rows.get(i));
-        }
-        data.put("TOTAL_NUMBER_OF_PAGES", pages);
-        data.put("TOTAL_NUMBER_OF_RECORDS", rows.size());
-        data.putAll(Json.obj(extra));
-        return Json.obj("StatusCode", 11, "data", data);
     }
 
     /**
