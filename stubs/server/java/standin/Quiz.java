@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's game and reward servers (stubs/server, see StandInServer), not the real one.
+ */
 package standin;
 
 import java.time.LocalDate;
@@ -15,8 +18,6 @@ import java.util.Map;
  * quizzes.tsv, quiz_players.tsv and quiz_scores.tsv.
  */
 final class Quiz {
-
-    /** Entries a page of a paged list. */
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 

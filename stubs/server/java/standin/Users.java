@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's game and reward servers (stubs/server, see StandInServer), not the real one.
+ */
 package standin;
 
 import java.util.Map;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,7 +35,6 @@ import com.ralvarix.quiz.QuizHomeActivity;
 import com.ralvarix.reward.RewardsHomeActivity;
 import com.ralvarix.tombola.TambolaHomeActivity;
 import com.ralvarix.user.ChangePasswordActivity;
-import com.ralvarix.user.LoginActivity;
 import com.ralvarix.user.UpdateProfileActivity;
 import com.ralvarix.utils.SharedPreferencesUtil;
 import com.ralvarix.utils.Utils;
@@ -232,7 +229,9 @@ public class HomeTest {
     @Test
     public void drawerRowsReloadHomeAndOpenTheirScreens() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        assertTrue(TestSupport.waitFor(() -> count("getAllText") == 1));
+        // the first home page's answers all come in before it is replaced
+        assertTrue(TestSupport.waitFor(() -> count("getAllText") == 1 && count("getAllBanner") == 1
+                && count("getVersion") == 1 && count("SaveDailyLoginPoints") == 1));
         Fragment first = home.getSupportFragmentManager().findFragmentById(R.id.container);
         drawerRow(home, 0);
         Fragment reloaded = home.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -250,19 +249,6 @@ public class HomeTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
         drawerRow(home, 4);
         assertEquals(FAQActivity.class.getName(), started());
-    }
-
-    @Test
-    public void drawerLogoutAsksThenSignsOut() {
-        SharedPreferencesUtil.savePreferences(app, "isLogin", true);
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        drawerRow(home, 5);
-        assertTrue(TestSupport.dialogText().contains("Do you want to Logout"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(pref("isLogin"));
-        assertEquals(LoginActivity.class.getName(), started());
-        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.ralvarix.quiz.QuizTopFivePlayerActivity;
 import com.ralvarix.reward.RewardsHomeActivity;
 import com.ralvarix.tombola.ClosedGameActivity;
 import com.ralvarix.tombola.TambolaHomeActivity;
+import com.ralvarix.tombola.TambolaPlayActivity;
 import com.ralvarix.tombola.TambolaTop5WinnersActivity;
 import com.ralvarix.user.UpdateProfileActivity;
 
@@ -309,5 +310,18 @@ public class NewsTest {
         shadowOf(earnings).clickMenuItem(R.id.notification_id);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(overlay.isHidden());
+    }
+
+    @Test
+    public void tambolaPlayMenuTogglesTheOverlay() throws Exception {
+        store("quiz_index");
+        TambolaTest.startGame(600000);
+        TambolaPlayActivity play = TambolaTest.join(R.id.buyOneTicket);
+        Fragment overlay = play.getFragmentManager().findFragmentById(R.id.fragmentNotification);
+        assertTrue(overlay.isHidden());
+        shadowOf(play).clickMenuItem(R.id.notification_id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay.isVisible());
+        assertEquals(1, ((AdapterView<?>) overlay.getView().findViewById(R.id.listView)).getAdapter().getCount());
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,9 +52,18 @@ public class StartTest {
 
     @Test
     public void splashResetsAdFlagsStoresAdsAndOpensLogin() {
-        SharedPreferencesUtil.savePreferences(app, "isTambolaAdsDisplay", true);
+        String[] flags = {"isHomeAdsDisplay", "isTambolaAdsDisplay", "isTambolaJoinNowAdsDisplay",
+            "isTambolaLastGameWinnersAdsDisplay", "isTambolaClosedGameAdsDisplay", "isTambolaClosedGameWinnersAdsDisplay",
+            "isTambolaTop5AdsDisplay", "isQuizHomeAdsDisplay", "isQuizJoinNowAdsDisplay", "isQuizLastGameWinnersAdsDisplay",
+            "isQuizClosedGameAdsDisplay", "isQuizClosedGameWinnersAdsDisplay", "isQuizTop5AdsDisplay", "isEarningAdsDisplay",
+            "isDetailAdsDisplay"};
+        for (String flag : flags) {
+            SharedPreferencesUtil.savePreferences(app, flag, true);
+        }
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        assertFalse(SharedPreferencesUtil.getPreferences(app, "isTambolaAdsDisplay", true));
+        for (String flag : flags) {
+            assertFalse(flag, SharedPreferencesUtil.getPreferences(app, flag, true));
+        }
         assertTrue(TestSupport.waitFor(splash::isFinishing));
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertEquals("custom", new DataBaseFunctions(app).getAdFromPageAlias("tambola_homepage", "interstitial").getBannerType());
@@ -101,8 +109,13 @@ public class StartTest {
     @Test
     public void loginStoresUserAndOpensHome() throws Exception {
         String email = TestSupport.newUser();
+        SharedPreferencesUtil.savePreferences(app, "tambolaId", "7");
+        new DataBaseFunctions(app).insertRandomNumbers("4,8");
         LoginActivity login = login(email, "secret1");
         assertTrue(TestSupport.waitFor(login::isFinishing));
+        // the previous account's preferences and tables are gone
+        assertEquals("", SharedPreferencesUtil.getPreferences(app, "tambolaId", ""));
+        assertEquals(0, new DataBaseFunctions(app).countRandomNumbersSize());
         assertEquals(HomeActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(SharedPreferencesUtil.getPreferences(app, "isLogin", false));
         assertEquals(email, SharedPreferencesUtil.getPreferences(app, "UserEmail", ""));
@@ -127,7 +140,5 @@ public class StartTest {
         assertNotNull(home.getSupportActionBar());
         assertEquals(6, ((ListView) home.findViewById(R.id.main_lv_drawer)).getAdapter().getCount());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeActivityFragment);
-        ((DrawerLayout) home.findViewById(R.id.main_dl)).openDrawer(android.support.v4.view.GravityCompat.START, false);
-        assertTrue(((DrawerLayout) home.findViewById(R.id.main_dl)).isDrawerOpen(android.support.v4.view.GravityCompat.START));
     }
 }

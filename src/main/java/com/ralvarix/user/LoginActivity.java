@@ -63,8 +63,6 @@ public class LoginActivity extends FragmentActivity {
                     NotificationUtils.showNetworkStatusToast(activity);
                 } else if (TextUtils.isEmpty(strUserEmail) || !Utils.isEmailValid(strUserEmail)) {
                     NotificationUtils.showNotificationToast(activity, "Please Enter Valid Email Address");
-                } else if (TextUtils.isEmpty(strUserPassword)) {
-                    NotificationUtils.showNotificationToast(activity, "Please Enter Valid Password");
                 } else {
                     login(strUserEmail, strUserPassword);
                 }

@@ -60,13 +60,12 @@ public class NotificationUtils {
     }
 
     /**
-     * Shows the new-version dialog with the version text. A mandatory update ("1", "true" or "yes")
-     * cannot be dismissed. Saves isUpdateDisplay so it shows once.
+     * Shows the new-version dialog with the version text. A mandatory update ("1") cannot be
+     * dismissed. Saves isUpdateDisplay so it shows once.
      */
     public static void showBuildUpdateDialog(FragmentManager fragmentManager, String title, String message,
                                              String isMandatoryUpdate, FragmentActivity activity) {
-        boolean mandatory = "1".equals(isMandatoryUpdate) || "true".equalsIgnoreCase(isMandatoryUpdate)
-                || "yes".equalsIgnoreCase(isMandatoryUpdate);
+        boolean mandatory = "1".equals(isMandatoryUpdate);
         SharedPreferencesUtil.savePreferences(activity, "isUpdateDisplay", true);
         show(fragmentManager, MessageDialogFragment.newInstance(title, message, mandatory));
     }

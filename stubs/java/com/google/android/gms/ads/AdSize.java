@@ -11,13 +11,5 @@ package com.google.android.gms.ads;
 public final class AdSize {
 
     /** The standard 320x50 banner. */
-    public static final AdSize BANNER = new AdSize(320, 50);
-
-    private final int mWidth;
-    private final int mHeight;
-
-    private AdSize(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-    }
+    public static final AdSize BANNER = new AdSize();
 }

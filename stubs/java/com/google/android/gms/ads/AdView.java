@@ -13,19 +13,15 @@ import android.widget.FrameLayout;
  */
 public class AdView extends FrameLayout {
 
-    private AdSize mAdSize;
-    private String mAdUnitId;
-
     public AdView(Context context) {
         super(context);
     }
 
+    /** No ad is served, so size and unit id change nothing. */
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     /** Requests an ad; none is served, so the view stays empty. */

@@ -13,18 +13,14 @@ import android.content.Context;
  */
 public final class InterstitialAd {
 
-    private String mAdUnitId;
-    private AdListener mAdListener;
-
     public InterstitialAd(Context context) {
     }
 
+    /** No ad is served, so the unit id changes nothing and the listener is never called. */
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
     }
 
     /** Requests an ad; none is served. */
