@@ -32,7 +32,8 @@ import java.util.TreeMap;
  * <p>
  * For tests, standin.php?action=startTambolaGame sets the server's clock into the next game, which
  * nobody has joined yet, MillisToEnd before its end, and passTambolaTime moves it on, as the test
- * moves the app's clock; it stands still in between.
+ * (or the start command, which stands it still with Millis 0 first) moves the app's clock; it
+ * stands still in between.
  */
 final class Tambola {
 
@@ -159,8 +160,8 @@ final class Tambola {
         });
         actions.put("standin.php?action=passTambolaTime", new Action() {
             /**
-             * For tests, POST Millis: moves the clock that far forward, as the app's clock was
-             * moved. 11.
+             * For tests and the start command, POST Millis: stands the clock still, moved that far
+             * forward, as the app's clock was moved. 11.
              */
             @Override
             public Object handle(Req r) {
