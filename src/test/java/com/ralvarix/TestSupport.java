@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import com.ralvarix.utils.SharedPreferencesUtil;
@@ -49,9 +50,10 @@ public final class TestSupport {
         File log = new File("target", "stand-in.log");
         pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log));
         Process server = pb.start();
-        long deadline = System.currentTimeMillis() + 30000;
+        // real time: under the start command System.currentTimeMillis() reads the device's clock, which stands still here
+        Instant deadline = Instant.now().plusSeconds(30);
         while (!listening()) {
-            if (!server.isAlive() || System.currentTimeMillis() > deadline) {
+            if (!server.isAlive() || Instant.now().isAfter(deadline)) {
                 throw new IllegalStateException("the stand-in server did not start, see " + log.getAbsolutePath());
             }
             Thread.sleep(50);
