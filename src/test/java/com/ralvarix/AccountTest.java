@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -312,6 +314,53 @@ public class AccountTest {
         type(up, R.id.firstNameEdit, "");
         shadowOf(up).clickMenuItem(R.id.update_id);
         assertEquals("Please Enter First & Last Name", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editProfileRefusesPlaceholdersAndSaysWhenTheServerRefusesTheUpdate() throws Exception {
+        loginAs(TestSupport.newUser(), "secret1");
+        UpdateProfileActivity up = Robolectric.setupActivity(UpdateProfileActivity.class);
+        assertTrue(TestSupport.waitFor(() -> spinner(up, R.id.spinnerOccupation).getCount() > 1));
+        type(up, R.id.addressEdit, "12 Lake Road");
+        type(up, R.id.pinEdit, "570001");
+        type(up, R.id.dateOfBirthEdit, "1990-05-12");
+        select(up, R.id.spinnerState, "Karnataka");
+        assertTrue(TestSupport.waitFor(() -> spinner(up, R.id.spinnerCity).getCount() > 1));
+        select(up, R.id.spinnerCity, "Mysuru");
+        shadowOf(up).clickMenuItem(R.id.update_id);
+        assertEquals("Please Select Country", ShadowToast.getTextOfLatestToast());
+        select(up, R.id.spinnerCountry, "India");
+        shadowOf(up).clickMenuItem(R.id.update_id);
+        assertEquals("Please Select Marital Status", ShadowToast.getTextOfLatestToast());
+        select(up, R.id.spinnermarital, "Married");
+        // the account is gone from the server meanwhile
+        SharedPreferencesUtil.savePreferences(app, "UserId", "0");
+        shadowOf(up).clickMenuItem(R.id.update_id);
+        assertTrue(TestSupport.waitFor(() -> "Your Profile could not be Updated.".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void editProfileOpensAProfileWithoutCountry() throws Exception {
+        String userId = TestSupport.signIn();
+        TestSupport.post("https://www.rewards-portal.example/API/user.api.php?action=UserProfileUpdate", "UserId", userId,
+                "UserName", "Asha Rao", "PhoneNo", "9876543210", "CountryId", "");
+        UpdateProfileActivity up = Robolectric.setupActivity(UpdateProfileActivity.class);
+        assertTrue(TestSupport.waitFor(() -> spinner(up, R.id.spinnerOccupation).getCount() > 1));
+        assertEquals("Asha Rao|Select Country", text(up, R.id.firstNameEdit) + "|"
+                + spinner(up, R.id.spinnerCountry).getSelectedItem());
+    }
+
+    @Test
+    public void backLeavesTheLoadingDialogShowing() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.UserEmail, "demo@rewardsapp.example");
+        type(login, R.id.UserPassword, "demo123");
+        login.findViewById(R.id.login).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(loading.isShowing());
+        assertTrue(TestSupport.waitFor(login::isFinishing));
+        assertFalse(loading.isShowing());
     }
 
     @Test

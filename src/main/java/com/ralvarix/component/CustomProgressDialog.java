@@ -18,7 +18,7 @@ import com.ralvarix.R;
 public class CustomProgressDialog {
     protected static Dialog mDialog = null;
 
-    public static void showProgressDialog(Context mContext, String msg, boolean isCancelable) {
+    public static void showProgressDialog(Context mContext, String msg, final boolean isCancelable) {
         // Closes any earlier dialog first, so repeated calls never leave an older dialog on screen
         // with no reference to close it.
         removeDialog();
@@ -37,11 +37,13 @@ public class CustomProgressDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean isDismiss = true;
-                // Back closes the dialog and is consumed, search is consumed with no effect, and
-                // every other key returns false so the dialog handles it as usual.
+                // Back closes a cancelable dialog and is consumed, search is consumed with no effect,
+                // and every other key returns false so the dialog handles it as usual.
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        removeDialog();
+                        if (isCancelable) {
+                            removeDialog();
+                        }
                         break;
                     case KeyEvent.KEYCODE_SEARCH:
                         break;

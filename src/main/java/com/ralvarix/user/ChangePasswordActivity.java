@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends BaseActivity{
 	private void changePasswordRequest(final String oldPassword, final String newPassword, final String confirmPassword){
 		NotificationUtils.showProgressDialog(activity, "", "Loading");
 		CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST,
-				"http://api.moneyapp.example/API/user.api.php?action=UserChangePassword", null,
+				"https://api.moneyapp.example/API/user.api.php?action=UserChangePassword", null,
 				new Response.Listener<Object>() {
 
 					@Override

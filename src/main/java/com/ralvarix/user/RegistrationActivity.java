@@ -139,7 +139,7 @@ public class RegistrationActivity extends FragmentActivity {
                 try {
                     // StatusCode arrives as a string and is used as an index into the AllMessage
                     // arrays. A non-numeric value, or one outside 0–47, throws and lands in the
-                    // catch below, which shows nothing.
+                    // catch below, which shows the error.
                     String statCode=jsonObject.getString("StatusCode");
                     // Code 2 is "You have Registered Successfully" in AllMessage.
                     if(Integer.parseInt(statCode)!=2){
@@ -173,7 +173,7 @@ public class RegistrationActivity extends FragmentActivity {
                     }
 
                 }catch (Exception e){
-                    // malformed responses are ignored
+                    NotificationUtils.showNotificationDialog(getSupportFragmentManager(), "error", e.toString());
                 }
             }
         }, new Response.ErrorListener() {

@@ -307,7 +307,9 @@ public class UpdateProfileActivity extends BaseActivity {
                 splitTicketsArray(userData.getTicketType());
             }
 
-            setSelectionForSpinner(spinnerCountry, userData.getCountry(), SelectCountry);
+            if (!userData.getCountry().equals("")) {
+                setSelectionForSpinner(spinnerCountry, userData.getCountry(), SelectCountry);
+            }
             setRadioGroups();
         }
         getState();
@@ -484,13 +486,13 @@ public class UpdateProfileActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(pin)) {
                                     NotificationUtils.showNotificationToast(getApplicationContext(), "Please Enter Pin Code");
                                 } else {
-                                    if (TextUtils.isEmpty(country) || country.equals("0")) {
+                                    if (TextUtils.isEmpty(countryId) || countryId.equals("0")) {
                                         NotificationUtils.showNotificationToast(getApplicationContext(), "Please Select Country");
                                     } else {
                                         if (TextUtils.isEmpty(dateOfBirth)) {
                                             NotificationUtils.showNotificationToast(getApplicationContext(), "Please Enter Date Of Birth");
                                         } else {
-                                            if (TextUtils.isEmpty(maritalStatus) || maritalStatus.equals("0")) {
+                                            if (TextUtils.isEmpty(maritalStatusId) || maritalStatusId.equals("0")) {
                                                 NotificationUtils.showNotificationToast(getApplicationContext(), "Please Select Marital Status");
                                             } else {
                                                 if (TextUtils.isEmpty(gender) || gender.equals("")) {
@@ -1127,7 +1129,7 @@ public class UpdateProfileActivity extends BaseActivity {
     private void getUserProfile() {
 
         NotificationUtils.showProgressDialog(activity, "", "Loading..");
-        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://www.rewards-portal.example/API/user.api.php?action=UserProfileDetails", null, new Response.Listener() {
+        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://www.rewards-portal.example/API/user.api.php?action=UserProfileDetails", null, new Response.Listener() {
 
             @Override
             public void onResponse(Object objectResponse) {
@@ -1228,6 +1230,11 @@ public class UpdateProfileActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     Utils.printValue("Uploading Image Failed", "");
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            NotificationUtils.showNotificationToast(getApplicationContext(), "Your Profile could not be Updated.");
+                        }
+                    });
                     imageDialog.dismiss();
                 }
                 return null;
@@ -1250,7 +1257,7 @@ public class UpdateProfileActivity extends BaseActivity {
             if (profileFile != null) {
                 filePath = profileFile.getPath().toString();
             }
-            String url = "http://www.rewards-portal.example/API/user.api.php?action=UserProfileUpdate";
+            String url = "https://www.rewards-portal.example/API/user.api.php?action=UserProfileUpdate";
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
             Bitmap bm = BitmapFactory.decodeFile(filePath, options);
@@ -1302,8 +1309,12 @@ public class UpdateProfileActivity extends BaseActivity {
                 s = s.append(sResponse);
             }
             Utils.printValue("ImageFileResponse: ", "" + s);
+            if (new JSONObject(s.toString()).getInt("StatusCode") != 11) {
+                throw new Exception("" + s);
+            }
         } catch (Exception e) {
             Utils.logError(e.getClass().getName(), e.getMessage());
+            throw e;
         }
     }
 

@@ -35,7 +35,6 @@ public class GameSwitch {
             View layout = inflater.inflate(R.layout.game_switch_layout,null);
             // 300 by 140 pixels and focusable, so it takes input focus while showing.
             popupWindow = new PopupWindow(layout, 300, 140, true);
-            popupWindow.showAtLocation(layout, Gravity.TOP, 0, 0);
             tambolaImage=(ImageView)layout.findViewById(R.id.tambola_game);
             quizImage=(ImageView)layout.findViewById(R.id.quiz_game);
             tambolaImage.setOnClickListener(new View.OnClickListener() {
@@ -54,6 +53,7 @@ public class GameSwitch {
                     popupWindow.dismiss();
                 }
             });
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
         }catch (Exception e){e.printStackTrace();
         }
     }
