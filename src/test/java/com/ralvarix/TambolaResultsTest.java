@@ -25,6 +25,7 @@ import com.ralvarix.tombola.TambolaWinnerFragment;
 import com.ralvarix.tombola.TambolaWinnersActivity;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -111,6 +113,12 @@ public class TambolaResultsTest {
         int row = 0;
         while (!"3".equals(((HashMap<?, ?>) games.getAdapter().getItem(row)).get("TAMOLA_ID"))) {
             row++;
+            int shown = row;
+            if (shown == count(games)) {
+                // the games the tests finished come first: the list loads its next page at its end
+                games.setSelection(shown - 1);
+                assertTrue(TestSupport.waitFor(() -> count(games) > shown));
+            }
         }
         games.performItemClick(games.getAdapter().getView(row, null, games), row, row);
         TambolaClosedGameResultsTabActivity tabs = Robolectric.buildActivity(TambolaClosedGameResultsTabActivity.class,
@@ -158,5 +166,20 @@ public class TambolaResultsTest {
         assertEquals(15, crossed);
         assertEquals(3, ((LinearLayout) dialog.findViewById(R.id.userDetailsLayoutFirstTicket)).getChildCount());
         assertTrue(TestSupport.texts(dialog.findViewById(R.id.userDetailsLayoutFirstTicket)).contains("First Full House"));
+    }
+
+    @Test
+    public void leavingAClosedGameBeforeItsListsFailToLoad() throws Exception {
+        TestSupport.switchableNetwork();
+        TestSupport.holdNetwork(true);
+        ActivityController<TambolaClosedGameResultsTabActivity> tabs = Robolectric.buildActivity(
+                TambolaClosedGameResultsTabActivity.class, new Intent().putExtra("TambolaId", 3)).setup();
+        // the participants, winners and bogey claims tabs have asked for their lists
+        ((ViewPager) tabs.get().findViewById(R.id.pager)).setCurrentItem(2);
+        tabs.pause().stop().destroy();
+        AtomicInteger failed = TestSupport.finished("tambola.api.php");
+        TestSupport.failRequests("");
+        TestSupport.holdNetwork(false);
+        assertTrue(TestSupport.waitFor(() -> failed.get() == 3));
     }
 }

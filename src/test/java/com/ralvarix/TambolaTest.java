@@ -25,6 +25,7 @@ import com.ralvarix.utils.SharedPreferencesUtil;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -323,5 +325,38 @@ public class TambolaTest {
         join(R.id.buyOneTicket);
         assertEquals(Integer.parseInt(tambolaId), waitForStart(TambolaGameWinnerListActivity.class).getIntExtra("TambolaId", 0));
         assertEquals("All Combinations Have Been Claimed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerTimeThatFailsToComeIsSaid() throws Exception {
+        startGame(2 * 20000 + 10000);
+        TestSupport.switchableNetwork();
+        TestSupport.failRequests("getCurrentDate");
+        TestSupport.signIn();
+        home().findViewById(R.id.buyOneTicket).performClick();
+        Robolectric.buildActivity(TambolaPlayActivity.class, waitForStart(TambolaPlayActivity.class)).setup();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.dialogText().contains("Your Network Connection is slow")));
+    }
+
+    @Test
+    public void claimsAnsweredAfterThePlayerLeftThePlayScreen() throws Exception {
+        // one number out: every claim is false
+        startGame(89 * 20000 + 10000);
+        TestSupport.switchableNetwork();
+        TestSupport.signIn();
+        home().findViewById(R.id.buyTwoTickets).performClick();
+        ActivityController<TambolaPlayActivity> controller = Robolectric.buildActivity(TambolaPlayActivity.class,
+                waitForStart(TambolaPlayActivity.class)).setup();
+        TambolaPlayActivity play = controller.get();
+        assertTrue(TestSupport.waitFor(() -> !text(play, R.id.dispalyRandamNumber).isEmpty()));
+        TestSupport.holdNetwork(true);
+        play.findViewById(R.id.claim1).performClick();
+        claim(play.getFragmentManager().findFragmentById(R.id.fragment1), R.id.full_house);
+        play.findViewById(R.id.claim2).performClick();
+        claim(play.getFragmentManager().findFragmentById(R.id.fragment2), R.id.full_house);
+        controller.pause().stop().destroy();
+        AtomicInteger answered = TestSupport.finished("CrossTambolaCombination");
+        TestSupport.holdNetwork(false);
+        assertTrue(TestSupport.waitFor(() -> answered.get() == 2));
     }
 }

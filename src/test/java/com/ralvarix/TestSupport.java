@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -18,10 +19,17 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.ralvarix.utils.SharedPreferencesUtil;
 
+import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +74,67 @@ public final class TestSupport {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static final Object NETWORK = new Object();
+    private static boolean held;
+    private static String failing;
+
+    /**
+     * Gives the app a request queue whose requests the test holds back ({@link #holdNetwork}) or fails as with no
+     * connection ({@link #failRequests}); until then they go through to the stand-in server.
+     */
+    public static void switchableNetwork() throws ReflectiveOperationException {
+        holdNetwork(false);
+        failRequests(null);
+        HurlStack stack = new HurlStack() {
+            @Override
+            public HttpResponse performRequest(Request<?> request, Map<String, String> headers)
+                    throws IOException, AuthFailureError {
+                synchronized (NETWORK) {
+                    while (held) {
+                        try {
+                            NETWORK.wait();
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                    if (failing != null && request.getUrl().contains(failing)) {
+                        throw new IOException("no connection");
+                    }
+                }
+                return super.performRequest(request, headers);
+            }
+        };
+        Field queue = AppController.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        queue.set(AppController.getInstance(), Volley.newRequestQueue(RuntimeEnvironment.getApplication(), stack));
+    }
+
+    /** Counts the app's requests, whose URL holds the text, that are answered or fail from now on. */
+    public static AtomicInteger finished(String urlPart) {
+        AtomicInteger n = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains(urlPart)) {
+                n.incrementAndGet();
+            }
+        });
+        return n;
+    }
+
+    /** Holds the app's requests back until called with false. */
+    public static void holdNetwork(boolean hold) {
+        synchronized (NETWORK) {
+            held = hold;
+            NETWORK.notifyAll();
+        }
+    }
+
+    /** Fails the app's requests whose URL holds the text (all with "", none with null). */
+    public static void failRequests(String urlPart) {
+        synchronized (NETWORK) {
+            failing = urlPart;
         }
     }
 

@@ -152,6 +152,10 @@ public class ClaimFragment extends Fragment{
                     @Override
                     public void onResponse(JSONObject response) {
                         NotificationUtils.dismissProgressDialog();
+                        // the player has left the play screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         Utils.printValue("JSON CF", response.toString());
                         try {
                             Utils.printValue("JSON", response.toString());
@@ -278,6 +282,9 @@ public class ClaimFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 NotificationUtils.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 NotificationUtils.showNotificationToast(getActivity(),
                         "Error " + error.toString());
             }

@@ -168,6 +168,10 @@ public class ClaimFragmentSecondTicket extends Fragment {
 						// Dismissed before parsing, so the dialog closes even when the body cannot
 						// be read.
 						NotificationUtils.dismissProgressDialog();
+						// the player has left the play screen meanwhile
+						if (!isAdded()) {
+							return;
+						}
 
 						Utils.printValue("JSON CF", response.toString());
 
@@ -281,6 +285,9 @@ public class ClaimFragmentSecondTicket extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						// hide the progress dialog
 						NotificationUtils.dismissProgressDialog();
+						if (!isAdded()) {
+							return;
+						}
 						Toast.makeText(getActivity(),
 								"Error " + error.toString(), Toast.LENGTH_LONG)
 								.show();

@@ -195,6 +195,7 @@ public class ClosedGameActivity extends BaseActivity {
 						// dismissed only if one was shown.
 						if (pageNumber < 2)
 							NotificationUtils.dismissProgressDialog();
+						listViewGameSummary.onLoadMoreComplete();
 						NotificationUtils
 								.showNotificationDialog(
 										getSupportFragmentManager(),

@@ -107,6 +107,10 @@ public class TambolaBogeyFragment extends Fragment {
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         Utils.printValue("JSON", jsonObject.toString());
                         try {
                             int code = Integer.parseInt(jsonObject.getString("StatusCode"));
@@ -163,9 +167,10 @@ public class TambolaBogeyFragment extends Fragment {
                                 }
                                 pageNumber++;
                             } else {
-                                // Any other status code leaves pageNumber unchanged and only
-                                // reveals the empty-list text.
+                                // Any other status code leaves pageNumber unchanged, reveals the
+                                // empty-list text and lets the list ask for the page again.
                                 noListText.setVisibility(View.VISIBLE);
+                                redeemListView.onLoadMoreComplete();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -176,6 +181,10 @@ public class TambolaBogeyFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Dismisses on every failure, although only the first page showed a dialog.
                 NotificationUtils.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
+                redeemListView.onLoadMoreComplete();
                 NotificationUtils.showNotificationDialog(getActivity().getSupportFragmentManager(),
                         "Server Time Out", "Your Network Connection is slow, Please try again");
             }

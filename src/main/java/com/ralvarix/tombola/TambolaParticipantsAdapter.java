@@ -2,6 +2,8 @@ package com.ralvarix.tombola;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,10 @@ public class TambolaParticipantsAdapter extends ArrayAdapter<Participant> {
         CircleImageView profileImageView = (CircleImageView) convertView.findViewById(R.id.userProfilePicture);
         if(!participant.getUserImage().equals("")){
             Picasso.with(context).load(participant.getUserImage()).into(profileImageView);
+        } else {
+            // a recycled row drops the picture of the participant it showed before
+            Picasso.with(context).cancelRequest(profileImageView);
+            profileImageView.setImageDrawable(new ColorDrawable(Color.parseColor("#BDBDBD")));
         }
         userEarnedPoints.setText(participant.getUserEarnedPoints());
         nameTextView.setText(participant.getUserName());

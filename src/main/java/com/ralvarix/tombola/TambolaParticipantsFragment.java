@@ -87,12 +87,16 @@ public class TambolaParticipantsFragment extends Fragment {
             NotificationUtils.showProgressDialog(getActivity(), "", "Loading");
         }
         CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST,
-                "http://www.tombola-api.example/API/tambola.api.php?action=getTambolaListOfParticipant", null, new Response.Listener() {
+                "https://www.tombola-api.example/API/tambola.api.php?action=getTambolaListOfParticipant", null, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 JSONObject jsonObject = (JSONObject) o;
                 if (pageNumber < 2) {
                     NotificationUtils.dismissProgressDialog();
+                }
+                // the user has left the screen meanwhile
+                if (!isAdded()) {
+                    return;
                 }
                 Utils.printValue("JSON", jsonObject.toString());
                 try {
@@ -152,6 +156,10 @@ public class TambolaParticipantsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NotificationUtils.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
+                redeemListView.onLoadMoreComplete();
                 NotificationUtils.showNotificationDialog(getActivity().getSupportFragmentManager(), "Server Time Out", "Your Network Connection is slow, Please try again");
             }
         }) {

@@ -181,6 +181,7 @@ public class TambolaPlayActivity extends BaseActivity implements
 
         if (!Utils.isNetworkAvailable(activity)) {
             finish();
+            return;
         }
 
         databaseFunctions = new DataBaseFunctions(getApplicationContext());
@@ -1341,6 +1342,7 @@ public class TambolaPlayActivity extends BaseActivity implements
         if (!isClaim) {
             TextView noClaimText = new TextView(getApplicationContext());
             noClaimText.setText("No Claim");
+            horizontal_view_layout.addView(noClaimText);
         } else {
             try {
                 View view = getLayoutInflater().inflate(R.layout.layout_tambola_claim, null);
@@ -1396,7 +1398,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                     NotificationUtils.showNotificationDialog(getSupportFragmentManager(),
                                             AllMessage.MESSAGE_TYPE[statusCode], AllMessage.MESSAGE_TEXT[statusCode]);
                                 }
-                            } catch (JSONException e1) {
+                            } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
                         }
@@ -1405,6 +1407,8 @@ public class TambolaPlayActivity extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 NotificationUtils.dismissProgressDialog();
+                NotificationUtils.showNotificationDialog(getSupportFragmentManager(),
+                        "Server Time Out", "Your Network Connection is slow, Please try again");
             }
         }) {
             @Override

@@ -1,6 +1,8 @@
 package com.ralvarix.tombola;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +51,9 @@ public class TambolaTop5WinnerAdapter extends ArrayAdapter<HashMap<String, Strin
         String img = oslist.get(position).get("USER_IMAGE");
         if (!img.equals("")) {
             Picasso.with(context).load(img).into(userProfilePicture);
+        } else {
+            Picasso.with(context).cancelRequest(userProfilePicture);
+            userProfilePicture.setImageDrawable(new ColorDrawable(Color.parseColor("#BDBDBD")));
         }
         if (position % 2 == 0) {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.white));

@@ -167,7 +167,7 @@ public class TambolaUserTicketActivity extends Activity {
         // the request is still pending.
         NotificationUtils.showProgressDialog(this, "", "Wait....");
 
-        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://www.tambola-api.example/API/tambola.api.php?action=getTambolaViewTicketDetails", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://www.tambola-api.example/API/tambola.api.php?action=getTambolaViewTicketDetails", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -210,7 +210,7 @@ public class TambolaUserTicketActivity extends Activity {
                                 // the first false claim is shown.
                                 if(!userFalseClaim.equals("null")) {
                                     JSONArray userFalseClaimArray = detailObject.getJSONArray("UserFalseClaim");
-                                    JSONObject userFalseClaimObject = userFalseClaimArray.getJSONObject(0);
+                                    JSONObject userFalseClaimObject = userFalseClaimArray.optJSONObject(0);
                                     if (userFalseClaimObject != null) {
                                         TambolaClaim tambolaClaim = new TambolaClaim();
                                         tambolaClaim.setName(userFalseClaimObject.getString("ClaimTime"));
@@ -255,7 +255,7 @@ public class TambolaUserTicketActivity extends Activity {
                                 if(!userFalseClaim.equals("null")) {
                                     JSONArray userFalseClaimArray = detailObject.getJSONArray("UserFalseClaim");
 
-                                    JSONObject userFalseClaimObject = userFalseClaimArray.getJSONObject(0);
+                                    JSONObject userFalseClaimObject = userFalseClaimArray.optJSONObject(0);
 
                                     if (userFalseClaimObject != null) {
                                         TambolaClaim tambolaClaim = new TambolaClaim();

@@ -73,6 +73,10 @@ public class TambolaWinnerFragment extends Fragment{
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         NotificationUtils.dismissProgressDialog();
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         Utils.printValue("JSON", jsonObject.toString());
                         try {
                             JSONObject dataObject = null;
@@ -125,6 +129,9 @@ public class TambolaWinnerFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 NotificationUtils.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 NotificationUtils.showNotificationDialog(getActivity().getSupportFragmentManager(),
                         "Server Time Out", "Your Network Connection is slow, Please try again");
             }
