@@ -28,6 +28,7 @@ import com.ralvarix.reward.Reward;
 import com.ralvarix.reward.RewardsHomeActivity;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -172,5 +174,35 @@ public class RewardsTest {
         assertTrue(TestSupport.dialogText().contains("Gift Voucher\n"));
         assertTrue(TestSupport.dialogText().contains("DK005201\n"));
         assertTrue(TestSupport.dialogText().contains("Blue Courier\n"));
+    }
+
+    @Test
+    public void aFailedSecondPageIsAskedForAgainAtTheNextScroll() throws Exception {
+        TestSupport.switchableNetwork();
+        ListView list = tab(open(), 0);
+        TestSupport.failRequests("getTambolaWinnerList");
+        list.setSelection(9);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.dialogText().contains("connection is slow")));
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.failRequests(null);
+        list.setSelection(9);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 12));
+    }
+
+    @Test
+    public void listsAnsweredAfterTheUserLeft() throws Exception {
+        TestSupport.switchableNetwork();
+        TestSupport.holdNetwork(true);
+        ActivityController<RewardsHomeActivity> rewards = Robolectric.buildActivity(RewardsHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RewardsHomeActivity.class)).setup();
+        // each tab has asked for its list
+        for (int i = 2; i < TABS.length; i++) {
+            ((ViewPager) rewards.get().findViewById(R.id.pager)).setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        rewards.pause().stop().destroy();
+        AtomicInteger answered = TestSupport.finished("courier.api.php");
+        TestSupport.holdNetwork(false);
+        assertTrue(TestSupport.waitFor(() -> answered.get() == TABS.length));
     }
 }

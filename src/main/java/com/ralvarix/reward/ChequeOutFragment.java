@@ -92,7 +92,7 @@ public class ChequeOutFragment extends Fragment {
         // The progress dialog is shown and dismissed only for the first page.
         if (pageNumber < 2)
             NotificationUtils.showProgressDialog(getActivity(), "", "Loading");
-        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://api.rewards.example/API/courier.api.php?action=getChequeList", null,
+        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://api.rewards.example/API/courier.api.php?action=getChequeList", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -101,6 +101,10 @@ public class ChequeOutFragment extends Fragment {
                         if (pageNumber < 2)
                             NotificationUtils.dismissProgressDialog();
 
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
 
                             Utils.printValue("JSON Redeem Cheque out", response.toString() + "Page Number->" + pageNumber);
@@ -112,7 +116,7 @@ public class ChequeOutFragment extends Fragment {
                                 // Entries are keyed "0", "1", ...; the last two keys are not entries
                                 int size = object.length() - 2;
                                 // When data holds only the two non-entry keys, nothing changes.
-                                // The page count, pageNumber and views all keep their values, so
+                                // The page count, pageNumber and views all keep their values, and
                                 // the next load-more requests the same page again.
                                 if (size > 0) {
                                     totalNumberOfPages = object.getInt("TOTAL_NUMBER_OF_PAGES");
@@ -157,9 +161,12 @@ public class ChequeOutFragment extends Fragment {
                                         redeemListView.onLoadMoreComplete();
                                     }
                                     pageNumber++;
+                                } else {
+                                    redeemListView.onLoadMoreComplete();
                                 }
 
                             } else {
+                                redeemListView.onLoadMoreComplete();
                                 // Status codes other than 11 index the AllMessage arrays and must
                                 // be in range for both.
                                 NotificationUtils.showNotificationDialog(getActivity().getSupportFragmentManager(), AllMessage.MESSAGE_TYPE[statusCode], AllMessage.MESSAGE_TEXT[statusCode]);
@@ -172,6 +179,7 @@ public class ChequeOutFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                redeemListView.onLoadMoreComplete();
                 // Any exception here is swallowed, including a null activity once the fragment is
                 // detached.
                 try {

@@ -99,6 +99,10 @@ public class CricketContestFragment extends Fragment {
                         if (pageNumber < 2)
                             NotificationUtils.dismissProgressDialog();
 
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
 
                             Utils.printValue("JSON Redeem Cricket contest", response.toString() + "Page Number->" + pageNumber);
@@ -158,6 +162,7 @@ public class CricketContestFragment extends Fragment {
                                 }
 
                             } else {
+                                redeemListView.onLoadMoreComplete();
                                 // Status codes other than 11 index the AllMessage arrays and must
                                 // be in range for both.
                                 NotificationUtils.showNotificationDialog(getActivity().getSupportFragmentManager(), AllMessage.MESSAGE_TYPE[statusCode], AllMessage.MESSAGE_TEXT[statusCode]);
@@ -170,6 +175,7 @@ public class CricketContestFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                redeemListView.onLoadMoreComplete();
                 // Any exception here is swallowed, including a null activity after detach.
                 try {
                     if (pageNumber < 2)

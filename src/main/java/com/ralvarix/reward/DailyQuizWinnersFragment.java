@@ -105,6 +105,10 @@ public class DailyQuizWinnersFragment extends Fragment {
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             Utils.printValue(
                                     "JSON Redeem Daily Quiz",
@@ -164,6 +168,7 @@ public class DailyQuizWinnersFragment extends Fragment {
                                     pageNumber++;
                                 }
                             } else {
+                                redeemListView.onLoadMoreComplete();
                                 // Any other status code indexes AllMessage.MESSAGE_TYPE and
                                 // MESSAGE_TEXT directly, so it must fall inside those arrays.
                                 NotificationUtils.showNotificationDialog(
@@ -180,6 +185,7 @@ public class DailyQuizWinnersFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                redeemListView.onLoadMoreComplete();
                 // getActivity() returns null once the fragment is detached. The catch keeps a late
                 // error callback from crashing on that.
                 try {

@@ -104,6 +104,10 @@ public class DailyTambolaWinnersFragment extends Fragment {
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             Utils.printValue("Page Number->"
                                     + pageNumber + "JSON Redeem Cheque out",
@@ -190,6 +194,7 @@ public class DailyTambolaWinnersFragment extends Fragment {
                                     pageNumber++;
                                 }
                             } else {
+                                redeemListView.onLoadMoreComplete();
                                 // Any other code indexes AllMessage.MESSAGE_TYPE and MESSAGE_TEXT
                                 // directly, so it must be a valid index in both arrays.
                                 NotificationUtils.showNotificationDialog(
@@ -206,6 +211,7 @@ public class DailyTambolaWinnersFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                redeemListView.onLoadMoreComplete();
                 // After the fragment is detached, getActivity() returns null. The catch keeps a
                 // late network error from crashing the app.
                 try {

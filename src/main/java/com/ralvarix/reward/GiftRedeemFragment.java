@@ -104,6 +104,10 @@ public class GiftRedeemFragment extends Fragment {
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             Utils.printValue(
                                     "JSON Redeem Gift Redeem",
@@ -162,6 +166,7 @@ public class GiftRedeemFragment extends Fragment {
                                     pageNumber++;
                                 }
                             } else {
+                                redeemListView.onLoadMoreComplete();
                                 // Any other status code indexes AllMessage.MESSAGE_TYPE and
                                 // MESSAGE_TEXT directly, so it must lie inside those arrays.
                                 NotificationUtils.showNotificationDialog(
@@ -178,6 +183,7 @@ public class GiftRedeemFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                redeemListView.onLoadMoreComplete();
                 // getActivity() is null once the fragment is detached. The catch keeps a late
                 // error callback from crashing.
                 try {

@@ -120,6 +120,10 @@ public class MobileRechargeFragment extends Fragment {
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             Utils.printValue("JSON Redeem Mobile Recharge", jsonObject.toString() + "Page Number->" + pageNumber);
                             int statusCode = Integer.parseInt(jsonObject.getString("StatusCode"));
@@ -166,6 +170,7 @@ public class MobileRechargeFragment extends Fragment {
                                     pageNumber = pageNumber + 1;
                                 }
                             } else {
+                                redeemListView.onLoadMoreComplete();
                                 // Any status other than 11 is used as an index into the message
                                 // tables to pick the dialog title and text.
                                 NotificationUtils.showNotificationDialog(getActivity().getSupportFragmentManager(), AllMessage.MESSAGE_TYPE[statusCode], AllMessage.MESSAGE_TEXT[statusCode]);
@@ -178,6 +183,7 @@ public class MobileRechargeFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                redeemListView.onLoadMoreComplete();
                 try {
                     // The progress dialog was only opened for the first page.
                     if (pageNumber < 2) {

@@ -3,6 +3,8 @@ package com.ralvarix.reward;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +75,12 @@ public class RedeemChequeOutAdapter extends ArrayAdapter<Reward> {
         textViewLocation.setText(rewardData.getUserCity());
         textViewAmount.setText("Rs." + rewardData.getTotalAmount());
 
-        // getUserPicture() must not be null. An empty string skips the image load.
+        // getUserPicture() must not be null. An empty string shows no picture, also on a recycled row.
         if (!rewardData.getUserPicture().equals("")) {
             Picasso.with(context).load(rewardData.getUserPicture()).into(profileImageView);
+        } else {
+            Picasso.with(context).cancelRequest(profileImageView);
+            profileImageView.setImageDrawable(new ColorDrawable(Color.parseColor("#BDBDBD")));
         }
 
         // The listener is replaced on every bind so it captures the reward for this position, not
