@@ -237,8 +237,7 @@ public class EarningsTest {
 
         ((EditText) recharge.findViewById(R.id.rewardPointsEdit)).setText("30");
         recharge.findViewById(R.id.redeemButton).performClick();
-        assertTrue(TestSupport.waitFor(() -> TestSupport.dialogText().contains("Please Select a Mobile Operator")));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Please Select Operator", ShadowToast.getTextOfLatestToast());
 
         operators.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,6 +42,7 @@ import com.ralvarix.utils.Utils;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -323,5 +324,17 @@ public class HomeTest {
         assertTrue(ad.isFinishing());
         assertTrue(pref("isTambolaAdsDisplay"));
         assertEquals(TambolaHomeActivity.class.getName(), started());
+    }
+
+    @Test
+    public void answersArrivingAfterTheUserLeftHome() throws Exception {
+        TestSupport.switchableNetwork();
+        TestSupport.holdNetwork(true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.pause().stop().destroy();
+        AtomicInteger answered = TestSupport.finished("action=get");
+        TestSupport.holdNetwork(false);
+        // the version and the texts
+        assertTrue(TestSupport.waitFor(() -> answered.get() >= 2));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The quiz screens: quiz home, closed quizzes, a quiz's results, today's top 5 and how to play, against the
@@ -145,5 +146,20 @@ public class QuizTest {
         assertTrue(TestSupport.texts(howTo.findViewById(android.R.id.content)).contains("A correct answer earns the points"));
         howTo.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(howTo.isFinishing());
+    }
+
+    @Test
+    public void aFailedSecondPageOfClosedQuizzesIsAskedForAgainAtTheNextScroll() throws Exception {
+        TestSupport.switchableNetwork();
+        QuizClosedResultsActivity closed = Robolectric.setupActivity(QuizClosedResultsActivity.class);
+        ListView list = list(closed);
+        assertTrue(TestSupport.waitFor(() -> count(list) >= 10));
+        TestSupport.failRequests("getClosedQuiz");
+        list.setSelection(count(list) - 1);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.dialogText().contains("connection is slow")));
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.failRequests(null);
+        list.setSelection(count(list) - 1);
+        assertTrue(TestSupport.waitFor(() -> count(list) == 14));
     }
 }

@@ -105,6 +105,9 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
 
     }
@@ -313,6 +316,9 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
                     public void onResponse(Object response) {
                         JSONObject jobj = (JSONObject) response;
                         NotificationUtils.dismissProgressDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             Utils.printValue("JSON", jobj.toString());
                             if (Integer.parseInt(jobj.getString("StatusCode")) == 11) {
@@ -364,6 +370,10 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onResponse(Object response) {
                         NotificationUtils.dismissProgressDialog();
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response!=null) {
                             JSONObject jobj = (JSONObject) response;
                             try {
@@ -389,7 +399,10 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // the banners are asked for also without the texts
+                if (isAdded()) {
+                    getBanner();
+                }
             }
         }) {
             @Override
@@ -405,12 +418,15 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
     }
 
     private void updateUserDailyLoginPoints() {
-        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://api.rewards-backend.example/API/user.api.php?action=SaveDailyLoginPoints", null,
+        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://api.rewards-backend.example/API/user.api.php?action=SaveDailyLoginPoints", null,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         JSONObject jobj = (JSONObject) response;
                         NotificationUtils.dismissProgressDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             Utils.printValue("JSON", jobj.toString());
                             if (Integer.parseInt(jobj.getString("StatusCode")) == 40) {
@@ -448,6 +464,10 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onResponse(Object response) {
                         NotificationUtils.dismissProgressDialog();
+                        // the user has left the screen meanwhile
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response!=null) {
                             JSONObject jobj = (JSONObject) response;
                             try {

@@ -81,6 +81,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         {
             imgStatus.setImageResource(R.drawable.yellow_square);
         }
+        else
+        {
+            imgStatus.setImageDrawable(null);
+        }
 
         return convertView;
     }

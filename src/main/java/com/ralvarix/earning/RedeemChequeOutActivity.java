@@ -174,10 +174,9 @@ public class RedeemChequeOutActivity extends BaseActivity {
             }
         };
 
-        // Timeout is 30 s with one retry and backoff 1.0. Volley grows the timeout by timeout ×
-        // multiplier, so the retry waits 30000 + 30000 × 1.0 = 60000 ms, up to about 90 s in all.
-        // A timed-out POST is sent a second time.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1,
+        // Timeout is 30 s with no retry: a timed-out POST is not sent a second time, so no
+        // cheque is asked for twice.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 1.0f));
         // This tag is the same one the mobile recharge screen uses, so anything acting on the
         // queue by this tag covers requests from both screens.

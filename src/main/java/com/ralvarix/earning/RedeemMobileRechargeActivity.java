@@ -124,12 +124,13 @@ public class RedeemMobileRechargeActivity extends BaseActivity {
                 if (!Utils.isNetworkAvailable(activity)) {
                     NotificationUtils.showNetworkStatusToastAndReturn(activity);
                 } else {
-                    // Only the number and the points are checked. Whatever operatorId holds at
-                    // that moment is sent.
+                    // The number, the points and an operator picked from the list are checked.
                     if (TextUtils.isEmpty(mobileNumber)) {
                         NotificationUtils.showNotificationToast(getApplicationContext(), "Please Update Mobile Number from Edit Profile Section Using the Top Left Menu and then Redeem");
                     } else if (TextUtils.isEmpty(rechargePoints)) {
                         NotificationUtils.showNotificationToast(getApplicationContext(), "Please Enter Points");
+                    } else if (TextUtils.isEmpty(operatorId) || operatorId.equals("0")) {
+                        NotificationUtils.showNotificationToast(getApplicationContext(), "Please Select Operator");
                     }
                     else {
                         redeemPoints();
@@ -254,8 +255,7 @@ public class RedeemMobileRechargeActivity extends BaseActivity {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // This is the id of the last spinner selection, "0" when the placeholder is
-                // selected.
+                // This is the id of the operator picked in the spinner.
                 params.put("OperatorId", operatorId);
                 params.put("RechargePoints", rechargePoints);
                 params.put("UserId", SharedPreferencesUtil.getPreferences(activity, "UserId", ""));
@@ -265,8 +265,8 @@ public class RedeemMobileRechargeActivity extends BaseActivity {
             }
         };
 
-        // The timed-out recharge POST is sent a second time under this policy.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1,
+        // A timed-out recharge POST is not sent again, so the points are not redeemed twice.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjReq, GET_MOBILE_OPERATOR);
 

@@ -108,6 +108,7 @@ public class DataBaseFunctions {
         Cursor cursor = sdb.rawQuery(query, null);
         cursor.moveToFirst();
         int X = cursor.getCount();
+        cursor.close();
         Utils.printValue("get total events ", "" + X);
         close();
         return X;
@@ -456,6 +457,7 @@ public class DataBaseFunctions {
                 String countNotificationQuery = "SELECT "+ FIELD_NOTIFICATION_ID + " FROM " + TABLE_NAME_NOTIFICATION + " where "+ FIELD_READ_STATUS + " = 1" ;
                 Cursor countNotificationCursor = sdb.rawQuery(countNotificationQuery,null);
                 int countNotification = countNotificationCursor.getCount();
+                countNotificationCursor.close();
                 if (countNotification > row_limit) {
                     // Deletes the oldest read rows, lowest id first, until 50 remain. With 57 read
                     // rows the offset is 7, and the 7 smallest ids go. AUTOINCREMENT never reuses
@@ -468,6 +470,7 @@ public class DataBaseFunctions {
 
                     // rawQuery is lazy; reading the count runs the delete
                     deleteCursor.getCount();
+                    deleteCursor.close();
                 }
 
                 Utils.logInfo("Database", "Notification Data Inserted");
@@ -550,10 +553,12 @@ public class DataBaseFunctions {
                     adData.setRenderUrl(cursr.getString(cursr.getColumnIndex(FIELD_RENDER_URL)));
                 }
             } else adData = null;
+            cursr.close();
 
             close();
         } catch (Exception exception){
             adData = null;
+            close();
         }
 
         Utils.printValue("Values List=", "" + adData);
@@ -574,9 +579,11 @@ public class DataBaseFunctions {
                     key = cursr.getString(cursr.getColumnIndex(FIELD_ADMOB_KEY));
                 }
             } else key = null;
+            cursr.close();
             close();
         } catch (Exception exception){
             key = null;
+            close();
         }
         System.out.println("Values ="+key);
         return key;

@@ -319,6 +319,8 @@ public class NewsBackgroundService extends IntentService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             }
         }
         catch (Exception e) {

@@ -173,6 +173,7 @@ public class QuizClosedResultsActivity extends BaseActivity {
 
                 if( pageNumber < 2)
                     NotificationUtils.dismissProgressDialog();
+                listView.onLoadMoreComplete();
 
                 NotificationUtils.showNotificationDialog(
                         getSupportFragmentManager(), "Server Time Out",

@@ -207,6 +207,7 @@ public class QuizWinnersActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 if(pageNumber<2)
                 NotificationUtils.dismissProgressDialog();
+                listView.onLoadMoreComplete();
                 // Every request failure shows this same message, whatever the cause.
                 NotificationUtils.showNotificationDialog(getSupportFragmentManager(), "Server Time Out", "Your net connection is slow, please try again");
             }
