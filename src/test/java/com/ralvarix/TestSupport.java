@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.ralvarix.utils.SharedPreferencesUtil;
@@ -109,6 +110,10 @@ public final class TestSupport {
         };
         Field queue = AppController.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
+        // a queue made before (a test's setUp may have asked for it) stops, as stopQueue stops only the new one
+        if (queue.get(AppController.getInstance()) != null) {
+            ((RequestQueue) queue.get(AppController.getInstance())).stop();
+        }
         queue.set(AppController.getInstance(), Volley.newRequestQueue(RuntimeEnvironment.getApplication(), stack));
     }
 
