@@ -54,7 +54,7 @@ public class RegistrationActivity extends FragmentActivity {
     /**
      * Volley tag used when this screen's sign-up request is queued.
      */
-    public static String LOGIN_REQUEST_ID="sign_in";
+    public static String SIGN_UP_REQUEST_ID="sign_in";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +197,7 @@ public class RegistrationActivity extends FragmentActivity {
         };
         // 30000 ms timeout per attempt, with Volley's default retry count and backoff multiplier.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjReq, LOGIN_REQUEST_ID);
+        AppController.getInstance().addToRequestQueue(jsonObjReq, SIGN_UP_REQUEST_ID);
     }
 
     /**

@@ -621,8 +621,7 @@ public class UpdateProfileActivity extends BaseActivity {
         }) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = null;
-                return params;
+                return null;
             }
         };
 
@@ -655,11 +654,11 @@ public class UpdateProfileActivity extends BaseActivity {
 
                         for (int k = 0; k < dataArray.length(); k++) {
 
-                            JSONObject stateObject = dataArray.getJSONObject(k);
+                            JSONObject cityObject = dataArray.getJSONObject(k);
                             SpinnerRecord recordValue = new SpinnerRecord();
 
-                            int id = Integer.parseInt(stateObject.getString("CITY_ID"));
-                            String value = stateObject.getString("CITY_NAME");
+                            int id = Integer.parseInt(cityObject.getString("CITY_ID"));
+                            String value = cityObject.getString("CITY_NAME");
 
                             recordValue.setId(id);
                             recordValue.setName(value);
@@ -729,11 +728,11 @@ public class UpdateProfileActivity extends BaseActivity {
 
                         for (int k = 0; k < dataArray.length(); k++) {
 
-                            JSONObject stateObject = dataArray.getJSONObject(k);
+                            JSONObject maritalObject = dataArray.getJSONObject(k);
                             SpinnerRecord recordValue = new SpinnerRecord();
                             String value;
-                            int id = Integer.parseInt(stateObject.getString("MARITAL_ID"));
-                            value = stateObject.getString("MARITAL_NAME");
+                            int id = Integer.parseInt(maritalObject.getString("MARITAL_ID"));
+                            value = maritalObject.getString("MARITAL_NAME");
 
                             recordValue.setId(id);
                             recordValue.setName(value);
@@ -769,8 +768,7 @@ public class UpdateProfileActivity extends BaseActivity {
         }) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = null;
-                return params;
+                return null;
             }
         };
 
@@ -801,11 +799,11 @@ public class UpdateProfileActivity extends BaseActivity {
 
                         for (int k = 0; k < dataArray.length(); k++) {
 
-                            JSONObject stateObject = dataArray.getJSONObject(k);
+                            JSONObject occupationObject = dataArray.getJSONObject(k);
                             SpinnerRecord recordValue = new SpinnerRecord();
                             String value;
-                            int id = Integer.parseInt(stateObject.getString("OCCUPATION_ID"));
-                            value = stateObject.getString("OCCUPATION_NAME");
+                            int id = Integer.parseInt(occupationObject.getString("OCCUPATION_ID"));
+                            value = occupationObject.getString("OCCUPATION_NAME");
 
                             recordValue.setId(id);
                             recordValue.setName(value);
@@ -841,8 +839,7 @@ public class UpdateProfileActivity extends BaseActivity {
         }) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = null;
-                return params;
+                return null;
             }
         };
 
@@ -874,9 +871,9 @@ public class UpdateProfileActivity extends BaseActivity {
 
                         for (int k = 0; k < dataArray.length(); k++) {
 
-                            JSONObject stateObject = dataArray.getJSONObject(k);
+                            JSONObject ticketObject = dataArray.getJSONObject(k);
 
-                            ticketMap.put(stateObject.getString("TICKET_NAME").trim(), stateObject.getString("TICKET_ID")); //getting Available tickets list
+                            ticketMap.put(ticketObject.getString("TICKET_NAME").trim(), ticketObject.getString("TICKET_ID")); //getting Available tickets list
 
                         }
                     } else {
@@ -898,8 +895,7 @@ public class UpdateProfileActivity extends BaseActivity {
         }) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = null;
-                return params;
+                return null;
             }
         };
 
@@ -991,15 +987,15 @@ public class UpdateProfileActivity extends BaseActivity {
     public String combinedString(List<String> listUpdate) {
         int size = listUpdate.size();
         String s, ss = "";
-        Iterator itr = listUpdate.iterator();
+        Iterator<String> itr = listUpdate.iterator();
         int i = 0;
         while (itr.hasNext()) {
             if (i < (size - 1)) {
-                s = (String) itr.next();
+                s = itr.next();
                 ss = ss.concat(s + ",");
                 i++;
             } else {
-                s = (String) itr.next();
+                s = itr.next();
                 ss = ss.concat(s);
             }
 
@@ -1267,7 +1263,7 @@ public class UpdateProfileActivity extends BaseActivity {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 byte[] data = bos.toByteArray();
-                body = new ByteArrayBody(data, "temp_file.jpg");
+                body = new ByteArrayBody(data, TEMP_PHOTO_FILE_NAME);
             }
 
             HttpClient httpClient = new DefaultHttpClient();
