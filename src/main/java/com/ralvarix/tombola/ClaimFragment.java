@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralvarix.AppController;
@@ -147,7 +148,7 @@ public class ClaimFragment extends Fragment{
         // path closes it.
         NotificationUtils.showProgressDialog(getActivity(), "", "Loading");
 
-        CustomRequest jsonObjReq = new CustomRequest(1, "https://www.api-host.example/API/tambola.api.php?action=CrossTambolaCombination", null,
+        CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://www.api-host.example/API/tambola.api.php?action=CrossTambolaCombination", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -35,17 +35,17 @@ public class TambolaLastGameWinnerAdapter extends ArrayAdapter<HashMap<String, S
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_tambola_previous_game_winners, parent, false);
 
         }
-        TextView tambolaId = (TextView) convertView.findViewById(R.id.textViewGameName);
-        TextView date = (TextView) convertView.findViewById(R.id.textViewEasyScore);
-        TextView time = (TextView) convertView.findViewById(R.id.textViewMediumScore);
-        TextView participent = (TextView) convertView.findViewById(R.id.textViewAdvanceScore);
+        TextView combinationText = (TextView) convertView.findViewById(R.id.textViewGameName);
+        TextView userNameText = (TextView) convertView.findViewById(R.id.textViewEasyScore);
+        TextView cityText = (TextView) convertView.findViewById(R.id.textViewMediumScore);
+        TextView pointsText = (TextView) convertView.findViewById(R.id.textViewAdvanceScore);
         ImageView viewTicket = (ImageView) convertView.findViewById(R.id.view_ticket);
 
 
-        tambolaId.setText(oslist.get(position).get("TAMOLA_WINNING_COMBINATION_NAME"));
-        date.setText(oslist.get(position).get("USER_NAME"));
-        time.setText(oslist.get(position).get("USER_CITY"));
-        participent.setText(oslist.get(position).get("TOTAL_EARNED_POINTS"));
+        combinationText.setText(oslist.get(position).get("TAMOLA_WINNING_COMBINATION_NAME"));
+        userNameText.setText(oslist.get(position).get("USER_NAME"));
+        cityText.setText(oslist.get(position).get("USER_CITY"));
+        pointsText.setText(oslist.get(position).get("TOTAL_EARNED_POINTS"));
 
 
         if (position % 2 == 0) {

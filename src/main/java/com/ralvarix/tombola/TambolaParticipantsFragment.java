@@ -59,12 +59,12 @@ public class TambolaParticipantsFragment extends Fragment {
         adsHandler.displayBannerAds("tambola_last_game_winners", adsLayout);
 
         if (Utils.isNetworkAvailable(getActivity())) {
-            getWinnersList();
+            getParticipantsList();
             redeemListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
                 public void onLoadMore() {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         if (pageNumber <= totalNumberOfPages) {
-                            getWinnersList();
+                            getParticipantsList();
                         } else {
                             redeemListView.onNoMoreRecord();
                         }
@@ -82,7 +82,7 @@ public class TambolaParticipantsFragment extends Fragment {
         return v;
     }
 
-    private void getWinnersList() {
+    private void getParticipantsList() {
         if (pageNumber < 2) {
             NotificationUtils.showProgressDialog(getActivity(), "", "Loading");
         }
@@ -111,15 +111,15 @@ public class TambolaParticipantsFragment extends Fragment {
                         // The data object holds 7 non-participant keys besides the numbered entries
                         for (int i = 0; i < (dataLength - 7); i++) {
 
-                            JSONObject dataObject_1 = dataObject.getJSONObject(String.valueOf(i));
-                            userName = dataObject_1.getString("USER_NAME");
-                            userAge = dataObject_1.getString("USER_AGE");
-                            userId = dataObject_1.getString("UserId");
-                            userGender = dataObject_1.getString("USER_GENDER");
-                            totalEarnedPoints = dataObject_1.getString("TotalEarnedPts");
-                            userCity = dataObject_1.getString("USER_CITY");
-                            userState = dataObject_1.getString("USER_STATE");
-                            userImage = dataObject_1.getString("USER_IMAGE");
+                            JSONObject userObject = dataObject.getJSONObject(String.valueOf(i));
+                            userName = userObject.getString("USER_NAME");
+                            userAge = userObject.getString("USER_AGE");
+                            userId = userObject.getString("UserId");
+                            userGender = userObject.getString("USER_GENDER");
+                            totalEarnedPoints = userObject.getString("TotalEarnedPts");
+                            userCity = userObject.getString("USER_CITY");
+                            userState = userObject.getString("USER_STATE");
+                            userImage = userObject.getString("USER_IMAGE");
                             Participant participant = new Participant();
                             participant.setUserName(userName);
                             participant.setUserAge(userAge);

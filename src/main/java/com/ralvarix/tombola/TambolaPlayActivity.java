@@ -118,7 +118,7 @@ public class TambolaPlayActivity extends BaseActivity implements
     private void setUpNotificationFragment() {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft3 = getFragmentManager().beginTransaction();
-        notificationFragment = (Fragment) fm.findFragmentById(R.id.fragmentNotification);
+        notificationFragment = fm.findFragmentById(R.id.fragmentNotification);
         ft3.hide(notificationFragment);
         ft3.commit();
     }
@@ -793,7 +793,7 @@ public class TambolaPlayActivity extends BaseActivity implements
 
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so 19999 ms shows as 19.
-                long cd = (long) (millisUntilFinished / 1000);
+                long cd = millisUntilFinished / 1000;
                 cd20secs.setText(Html.fromHtml("Next in <font color='#E94417'>" +
                         "<b> <big>" + cd + "</big></b></font> sec"));
             }
@@ -1125,24 +1125,23 @@ public class TambolaPlayActivity extends BaseActivity implements
                                         }
                                     }
                                     for (int i = 0; i < dataLength; i++) {
-                                        String user = String.valueOf(i);
-                                        JSONObject dataObject1 = dataObject.getJSONObject(user);
-                                        String userName = dataObject1.getString("USER_NAME");
+                                        JSONObject claimObject = dataObject.getJSONObject(String.valueOf(i));
+                                        String userName = claimObject.getString("USER_NAME");
                                         TambolaClaim tambolaClaim = new TambolaClaim();
-                                        tambolaClaim.setClaimType(dataObject1.getString("TAMOLA_WINNING_COMBINATION_NAME"));
-                                        tambolaClaim.setName(dataObject1.getString("USER_NAME"));
-                                        tambolaClaim.setImagePath(dataObject1.getString("USER_IMAGE"));
+                                        tambolaClaim.setClaimType(claimObject.getString("TAMOLA_WINNING_COMBINATION_NAME"));
+                                        tambolaClaim.setName(claimObject.getString("USER_NAME"));
+                                        tambolaClaim.setImagePath(claimObject.getString("USER_IMAGE"));
                                         addClaimUiInHorizontalView(claim_horizontal_layout, i,
                                                 tambolaClaim, true);
 
-                                        Utils.printValue("USER_NAME->", dataObject1.getString("USER_NAME"));
+                                        Utils.printValue("USER_NAME->", claimObject.getString("USER_NAME"));
 
                                         Utils.printValue("TAMOLA_WINNING_COMBINATION_NAME->",
-                                                dataObject1.getString("TAMOLA_WINNING_COMBINATION_NAME"));
+                                                claimObject.getString("TAMOLA_WINNING_COMBINATION_NAME"));
 
                                         // Names must match exactly. A claim with any other name
                                         // still appears in the strip but disables no button.
-                                        if (dataObject1.getString(
+                                        if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("Early Five")) {
                                             // The combination is marked claimed on the first
                                             // ticket panel, and on the second when two tickets
@@ -1160,7 +1159,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_early_five, atp_early_five_user,
                                                     atp_early_five_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("Top Line")) {
                                             top_line.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             top_line.setClickable(false);
@@ -1174,7 +1173,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_top_line, atp_top_line_user,
                                                     atp_top_line_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("Middle Line")) {
                                             middle_line.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             middle_line.setClickable(false);
@@ -1188,7 +1187,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_middle_line, atp_middle_line_user,
                                                     atp_middle_line_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("Bottom Line")) {
                                             bottom_line.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             bottom_line.setClickable(false);
@@ -1202,7 +1201,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_bottom_line, atp_bottom_line_user,
                                                     atp_bottom_line_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("Left Half House")) {
                                             left_half_hs.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             left_half_hs.setClickable(false);
@@ -1216,7 +1215,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_left_half_hs, atp_left_half_hs_user,
                                                     atp_left_half_hs_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("Right Half House")) {
                                             right_half_hs.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             right_half_hs.setClickable(false);
@@ -1230,7 +1229,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_right_half_hs, atp_right_half_hs_user,
                                                     atp_right_half_hs_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("Six Corners")) {
                                             six_corners.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             six_corners.setClickable(false);
@@ -1244,7 +1243,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_six_corners, atp_six_corners_user,
                                                     atp_six_corners_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("All Even Numbers")) {
                                             all_even.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             all_even.setClickable(false);
@@ -1258,7 +1257,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_all_even, atp_all_even_user,
                                                     atp_all_even_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("All Odd Numbers")) {
                                             all_odd.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             all_odd.setClickable(false);
@@ -1272,7 +1271,7 @@ public class TambolaPlayActivity extends BaseActivity implements
                                             inflateCombinationValue(atp_all_odd, atp_all_odd_user,
                                                     atp_all_odd_layout, userName);
 
-                                        } else if (dataObject1.getString(
+                                        } else if (claimObject.getString(
                                                 "TAMOLA_WINNING_COMBINATION_NAME").equals("First Full House")) {
                                             full_house.setBackgroundResource(R.drawable.claim_fragment_disable);
                                             full_house.setClickable(false);
@@ -1398,8 +1397,8 @@ public class TambolaPlayActivity extends BaseActivity implements
                                     NotificationUtils.showNotificationDialog(getSupportFragmentManager(),
                                             AllMessage.MESSAGE_TYPE[statusCode], AllMessage.MESSAGE_TEXT[statusCode]);
                                 }
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -1414,8 +1413,7 @@ public class TambolaPlayActivity extends BaseActivity implements
             @Override
             public Map<String, String> getParams() {
                 // No body parameters are sent with this GET request.
-                Map<String, String> params = null;
-                return params;
+                return null;
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -35,17 +35,17 @@ public class TambolaTop5WinnerAdapter extends ArrayAdapter<HashMap<String, Strin
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_list_view_top_5_winner, parent, false);
 
         }
-        TextView tambolaId = (TextView) convertView.findViewById(R.id.textViewGameName);
-        TextView date = (TextView) convertView.findViewById(R.id.textViewEasyScore);
-        TextView time = (TextView) convertView.findViewById(R.id.textViewMediumScore);
-        TextView participent = (TextView) convertView.findViewById(R.id.textViewAdvanceScore);
+        TextView userNameText = (TextView) convertView.findViewById(R.id.textViewGameName);
+        TextView cityText = (TextView) convertView.findViewById(R.id.textViewEasyScore);
+        TextView stateText = (TextView) convertView.findViewById(R.id.textViewMediumScore);
+        TextView pointsText = (TextView) convertView.findViewById(R.id.textViewAdvanceScore);
 
         CircleImageView userProfilePicture = (CircleImageView) convertView.findViewById(R.id.userProfilePicture);
 
-        tambolaId.setText(oslist.get(position).get("USER_NAME"));
-        date.setText(oslist.get(position).get("USER_CITY"));
-        time.setText(oslist.get(position).get("USER_STATE"));
-        participent.setText(oslist.get(position).get("TAMBOLA_EARNED_POINTS"));
+        userNameText.setText(oslist.get(position).get("USER_NAME"));
+        cityText.setText(oslist.get(position).get("USER_CITY"));
+        stateText.setText(oslist.get(position).get("USER_STATE"));
+        pointsText.setText(oslist.get(position).get("TAMBOLA_EARNED_POINTS"));
 
 
         String img = oslist.get(position).get("USER_IMAGE");

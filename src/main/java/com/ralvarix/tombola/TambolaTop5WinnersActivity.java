@@ -63,13 +63,13 @@ public class TambolaTop5WinnersActivity extends BaseActivity {
         // Without a connection no request is made, so the list stays empty and only the network
         // toast is shown.
         if (Utils.isNetworkAvailable(this)) {
-            getClosedGame();
+            getTopFiveList();
         } else {
             NotificationUtils.showNetworkStatusToast(this);
         }
     }
 
-    private void getClosedGame() {
+    private void getTopFiveList() {
 
         // The progress dialog is closed first thing in both the success and error listeners, so a
         // failed parse cannot leave it open.
@@ -79,9 +79,8 @@ public class TambolaTop5WinnersActivity extends BaseActivity {
                 "http://www.tambola-api.example/API/tambola.api.php?action=getTambolaTodaysTopFiveList", null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onResponse(JSONObject jsonObject) {
 
-                        JSONObject jsonObject = response;
                         NotificationUtils.dismissProgressDialog();
 
                         Utils.printValue("JSON", jsonObject.toString());
@@ -109,13 +108,13 @@ public class TambolaTop5WinnersActivity extends BaseActivity {
                                     // A missing key or missing field throws, and that stops the
                                     // whole list: rows already read are not shown, because the
                                     // adapter is set only after the loop.
-                                    JSONObject jsonObject1 = dataObject.getJSONObject(String.valueOf(i));
+                                    JSONObject userObject = dataObject.getJSONObject(String.valueOf(i));
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    map.put("USER_NAME", jsonObject1.getString("USER_NAME"));
-                                    map.put("USER_CITY", jsonObject1.getString("USER_CITY"));
-                                    map.put("USER_STATE", jsonObject1.getString("USER_STATE"));
-                                    map.put("TAMBOLA_EARNED_POINTS", jsonObject1.getString("TAMBOLA_EARNED_POINTS"));
-                                    map.put("USER_IMAGE", jsonObject1.getString("USER_IMAGE"));
+                                    map.put("USER_NAME", userObject.getString("USER_NAME"));
+                                    map.put("USER_CITY", userObject.getString("USER_CITY"));
+                                    map.put("USER_STATE", userObject.getString("USER_STATE"));
+                                    map.put("TAMBOLA_EARNED_POINTS", userObject.getString("TAMBOLA_EARNED_POINTS"));
+                                    map.put("USER_IMAGE", userObject.getString("USER_IMAGE"));
                                     oslist.add(map);
 
                                 }
@@ -150,8 +149,7 @@ public class TambolaTop5WinnersActivity extends BaseActivity {
             @Override
             public Map<String, String> getParams() {
                 // The GET carries no body parameters; the action is chosen by the query string.
-                Map<String, String> params = null;
-                return params;
+                return null;
             }
         };
 

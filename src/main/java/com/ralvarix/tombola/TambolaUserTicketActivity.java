@@ -114,7 +114,7 @@ public class TambolaUserTicketActivity extends Activity {
         userId = getIntent().getStringExtra("UserId");
 
         if (Utils.isNetworkAvailable(this)) {
-            getNumberOfParticipants();
+            getTicketDetails();
         }
 
         closePopupImage.setOnClickListener(new View.OnClickListener() {
@@ -162,16 +162,15 @@ public class TambolaUserTicketActivity extends Activity {
         }
     }
 
-    private void getNumberOfParticipants() {
+    private void getTicketDetails() {
         // Dismissed in both listeners and also by the close button, in case the user leaves while
         // the request is still pending.
         NotificationUtils.showProgressDialog(this, "", "Wait....");
 
         CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://www.tambola-api.example/API/tambola.api.php?action=getTambolaViewTicketDetails", null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onResponse(JSONObject jsonObject) {
 
-                JSONObject jsonObject = response;
                 NotificationUtils.dismissProgressDialog();
                 Utils.printValue("JSON participants data", jsonObject.toString());
 
@@ -349,27 +348,24 @@ public class TambolaUserTicketActivity extends Activity {
     }
 
     /**
-     * isWinnerTicket chooses which views to fill: true fills the first ticket, false fills the
+     * isFirstTicket chooses which views to fill: true fills the first ticket, false fills the
      * second. The second ticket's containers are made visible only here.
      */
-    private void setTicketValues(String boardNumbers, String userCrossedNumbers, boolean isWinnerTicket, boolean isTicketBlocked){
+    private void setTicketValues(String boardNumbers, String userCrossedNumbers, boolean isFirstTicket, boolean isTicketBlocked){
 
         List<TambolaNumber> boardNumbersList = new ArrayList<TambolaNumber>();
-        List<String> userCrossedList = new ArrayList<String>();
-
-        String splValString = userCrossedNumbers;
 
         // Both lists are comma-separated. A board value counts as crossed only if the exact same
         // string appears among the crossed values. For example, board "3,12,45" with crossed "12"
         // marks only 12.
         String[] boardValues = boardNumbers.split(",");
-        String[] userCrossedValues = splValString.split(",");
+        String[] userCrossedValues = userCrossedNumbers.split(",");
 
-        List<String> userCrossedList2 = Arrays.asList(userCrossedValues);
+        List<String> userCrossedList = Arrays.asList(userCrossedValues);
 
         // Mark each board number the user has already crossed
         for(int k=0; k<boardValues.length; k++){
-            if(userCrossedList2.contains(boardValues[k])){
+            if(userCrossedList.contains(boardValues[k])){
                 boardNumbersList.add(new TambolaNumber(true, boardValues[k], true));
             }else{
                 boardNumbersList.add(new TambolaNumber(false, boardValues[k], false));
@@ -377,8 +373,8 @@ public class TambolaUserTicketActivity extends Activity {
         }
 
 
-        TambolaCrossNumberAdapter adapter = new TambolaCrossNumberAdapter(getApplicationContext(), boardNumbersList, isWinnerTicket, true);
-        if(isWinnerTicket){
+        TambolaCrossNumberAdapter adapter = new TambolaCrossNumberAdapter(getApplicationContext(), boardNumbersList, isFirstTicket, true);
+        if(isFirstTicket){
             firstTicketGridView.setAdapter(adapter);
             // The bogey image is only ever made visible here and is never hidden again.
             if(isTicketBlocked) {

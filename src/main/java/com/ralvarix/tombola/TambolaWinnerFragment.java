@@ -47,7 +47,6 @@ public class TambolaWinnerFragment extends Fragment{
         View view = inflater.inflate(R.layout.list_layout, container, false);
         redeemListView = (LoadMoreListView)view.findViewById(R.id.listView);
         noListText = (TextView)view.findViewById(R.id.noDataTextView);
-        noListText = (TextView)view.findViewById(R.id.noDataTextView);
         winnerList = new ArrayList<>();
 
         adsHandler = new AdsHandler(getActivity());
@@ -88,7 +87,7 @@ public class TambolaWinnerFragment extends Fragment{
                                 int dataLength = dataObject.length();
                                 // Only the numbered winner entries are read; the last four keys of data are skipped
                                 for (int i = 0; i < (dataLength-4); i++) {
-                                    Participant participantList = new Participant();
+                                    Participant participant = new Participant();
                                     String index = String.valueOf(i);
                                     JSONObject jsonObjectParticipant = dataObject.getJSONObject(index);
                                     String userName = jsonObjectParticipant.getString("USER_NAME");
@@ -99,15 +98,15 @@ public class TambolaWinnerFragment extends Fragment{
                                     String tambolaWinningCombinationName = jsonObjectParticipant.getString("TAMOLA_WINNING_COMBINATION_NAME");
                                     String userCity = jsonObjectParticipant.getString("USER_CITY");
                                     String userImage = jsonObjectParticipant.getString("USER_IMAGE");
-                                    participantList.setUserName(userName);
-                                    participantList.setUserAge(userAge);
-                                    participantList.setClaimTime(timeOfClaim);
-                                    participantList.setUserId(userId);
-                                    participantList.setUserGender(userGender);
-                                    participantList.setTambolaWinningCombinationName(tambolaWinningCombinationName);
-                                    participantList.setUserCity(userCity);
-                                    participantList.setUserImage(userImage);
-                                    winnerList.add(participantList);
+                                    participant.setUserName(userName);
+                                    participant.setUserAge(userAge);
+                                    participant.setClaimTime(timeOfClaim);
+                                    participant.setUserId(userId);
+                                    participant.setUserGender(userGender);
+                                    participant.setTambolaWinningCombinationName(tambolaWinningCombinationName);
+                                    participant.setUserCity(userCity);
+                                    participant.setUserImage(userImage);
+                                    winnerList.add(participant);
                                 }
                                 if(winnerList.size()>0) {
                                     redeemListView.setVisibility(View.VISIBLE);

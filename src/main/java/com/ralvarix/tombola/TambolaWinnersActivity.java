@@ -53,7 +53,7 @@ public class TambolaWinnersActivity extends BaseActivity {
 		if (extras != null) {
 			tambolaId = extras.getInt("TambolaId",1);
 		}
-		getClosedGame();
+		getWinnersList();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class TambolaWinnersActivity extends BaseActivity {
 	}
 
 
-	private void getClosedGame() {
+	private void getWinnersList() {
 		NotificationUtils.showProgressDialog(activity, "", "Loading");
 		CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://api.example/API/tambola.api.php?action=getTambolaWinnerList",
 				null, new Response.Listener<JSONObject>() {
