@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
      * the splash off the back stack, so Back never returns here.
      */
     private void startActivity() {
-        SharedPreferencesUtil.savePreferences(activity, "isFromSplash", Boolean.valueOf(true));
+        SharedPreferencesUtil.savePreferences(activity, "isFromSplash", true);
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -115,16 +115,15 @@ public class SplashActivity extends Activity {
                 NotificationUtils.dismissProgressDialog();
                 if (response != null) {
                     try {
-                        JSONObject jsonObject = response;
                         Utils.printValue("JSON", response.toString());
-                        int statusCode = Integer.parseInt(jsonObject.getString("StatusCode"));
+                        int statusCode = Integer.parseInt(response.getString("StatusCode"));
 
                         // Only status 11 stores ads. Any other status still proceeds to the next
                         // screen without caching.
                         if (statusCode == 11) {
 
                             // Insert ads data in to local database
-                            JSONArray jsonArray = jsonObject.getJSONArray("data");
+                            JSONArray jsonArray = response.getJSONArray("data");
                             if (jsonArray != null) {
 
                                 dataBaseFunctions.insertAdsData(jsonArray);

@@ -347,7 +347,7 @@ public class HomeActivity extends ActionBarActivity implements ToolbarManager.On
             }
         };
 
-        ((SimpleDialog.Builder) builder).message("Do you want to Logout")
+        builder.message("Do you want to Logout")
                 .title("Logout?")
                 .positiveAction("Yes")
                 .negativeAction("No");

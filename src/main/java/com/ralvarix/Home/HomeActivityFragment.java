@@ -322,7 +322,7 @@ public class HomeActivityFragment extends Fragment implements View.OnClickListen
                         try {
                             Utils.printValue("JSON", jobj.toString());
                             if (Integer.parseInt(jobj.getString("StatusCode")) == 11) {
-                                JSONObject data = (JSONObject) jobj.getJSONObject("data");
+                                JSONObject data = jobj.getJSONObject("data");
                                 if (data != null) {
 
                                     String versionTxt = data.getString("VersionText");

@@ -107,9 +107,9 @@ public class EarningHomeActivity extends BaseActivity implements ExpandableListV
      * The notification overlay starts hidden and is only toggled from the menu.
      */
     private void setUpNotificationFragment() {
-        FragmentManager fm11 = getFragmentManager();
+        FragmentManager fm = getFragmentManager();
         FragmentTransaction ft3 = getFragmentManager().beginTransaction();
-        notificationFragment = fm11.findFragmentById(R.id.fragmentNotification);
+        notificationFragment = fm.findFragmentById(R.id.fragmentNotification);
         ft3.hide(notificationFragment);
         ft3.commit();
     }

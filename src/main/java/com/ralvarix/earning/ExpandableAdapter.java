@@ -24,10 +24,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     LayoutInflater inflater;
     List<Child> cList;
     List<Parent> pList;
-    private Context contaxt;
+    private Context context;
 
     public ExpandableAdapter(Context context, List<Parent> pList) {
-        this.contaxt = context;
+        this.context = context;
         this.pList = pList;
 
     }
@@ -40,8 +40,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosititon) {
-        Child user = pList.get(groupPosition).getChildList().get(childPosititon);
-        return user.hashCode();
+        Child child = pList.get(groupPosition).getChildList().get(childPosititon);
+        return child.hashCode();
     }
 
     // Inflates and fills a child row
@@ -51,7 +51,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             // The inflater is fetched only when no recycled view is passed in. Reused rows skip
             // inflation and are only filled again below.
-            inflater = (LayoutInflater) this.contaxt.getSystemService(contaxt.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) this.context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.child_item, parent, false);
         }
 
@@ -61,7 +61,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         ImageView imgStatus = (ImageView) convertView.findViewById(R.id.img_status);
 
 
-        Child items = (Child) pList.get(groupPosition).getChildList().get(childPosition);
         tvTime.setText(child.getTime());
         tvpoints.setText(child.getPoints());
         tvDetails.setText(child.getDetails());
@@ -99,7 +98,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (Object) pList.get(groupPosition);
+        return pList.get(groupPosition);
     }
 
     @Override
@@ -130,7 +129,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) contaxt.getSystemService(contaxt.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.parent_item, null);
         }
 

@@ -102,8 +102,8 @@ public class RedeemMobileRechargeActivity extends BaseActivity {
                 // Setting the adapter leads the spinner to report its first item, which is the
                 // "Select Operator" entry with id 0. So operatorId becomes "0" until the user
                 // picks an operator. Before any selection event it is null.
-                SpinnerRecord percentItems = (SpinnerRecord) parent.getAdapter().getItem(position);
-                int sId = percentItems.getId();
+                SpinnerRecord selectedOperator = (SpinnerRecord) parent.getAdapter().getItem(position);
+                int sId = selectedOperator.getId();
 
                 operatorId = String.valueOf(sId);
             }
@@ -205,8 +205,7 @@ public class RedeemMobileRechargeActivity extends BaseActivity {
             public Map<String, String> getParams() {
                 // Volley builds a body only from a non-null, non-empty map, so this GET sends no
                 // body.
-                Map<String, String> params = null;
-                return params;
+                return null;
             }
         };
 
