@@ -40,7 +40,7 @@ public class QuizTopFivePlayerAdapter extends ArrayAdapter<Participant>{
 
         Participant currentParticipant = participantLists.get(position);
 
-        CircleImageView questionImageView = (CircleImageView)convertView.findViewById(R.id.userProfilePicture);
+        CircleImageView profilePictureView = (CircleImageView)convertView.findViewById(R.id.userProfilePicture);
         TextView rankTextView = (TextView)convertView.findViewById(R.id.rankText);
         TextView nameTextView = (TextView)convertView.findViewById(R.id.userNameText);
         TextView profileTextView = (TextView)convertView.findViewById(R.id.userProfileText);
@@ -54,7 +54,7 @@ public class QuizTopFivePlayerAdapter extends ArrayAdapter<Participant>{
         pointsTextView.setText(currentParticipant.getUserEarnedPoints());
 
         if(!currentParticipant.getUserImage().equals(""))
-            Picasso.with(context).load(currentParticipant.getUserImage()).into(questionImageView);
+            Picasso.with(context).load(currentParticipant.getUserImage()).into(profilePictureView);
 
         if(position % 2 == 0){
             convertView.setBackgroundColor(context.getResources().getColor(R.color.list_1));

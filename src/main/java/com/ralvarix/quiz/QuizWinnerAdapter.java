@@ -45,7 +45,7 @@ public class QuizWinnerAdapter extends ArrayAdapter<Participant>{
             convertView.setBackgroundColor(context.getResources().getColor(R.color.list_2));
         }
 
-        CircleImageView questionImageView = (CircleImageView)convertView.findViewById(R.id.userProfilePicture);
+        CircleImageView profilePictureView = (CircleImageView)convertView.findViewById(R.id.userProfilePicture);
         TextView rankTextView = (TextView)convertView.findViewById(R.id.rankText);
         TextView nameTextView = (TextView)convertView.findViewById(R.id.userNameText);
         TextView profileTextView = (TextView)convertView.findViewById(R.id.userProfileText);

@@ -75,7 +75,6 @@ public class QuizWinnersActivity extends BaseActivity {
         adsHandler.displayBannerAds("last_quiz_results",adsLayout);
 
         winnerList = new ArrayList<>();
-        new Bundle();
         if(getIntent().getExtras() != null) {
             quizId = getIntent().getIntExtra("QuizId", 1);
         }

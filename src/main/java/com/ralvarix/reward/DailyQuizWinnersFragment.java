@@ -101,7 +101,6 @@ public class DailyQuizWinnersFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject jsonObject = response;
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
@@ -112,13 +111,13 @@ public class DailyQuizWinnersFragment extends Fragment {
                         try {
                             Utils.printValue(
                                     "JSON Redeem Daily Quiz",
-                                    jsonObject.toString() + "Page Number->"
+                                    response.toString() + "Page Number->"
                                             + pageNumber);
                             // StatusCode arrives as a string. 11 is the only value treated as
                             // success.
-                            int statusCode = Integer.parseInt(jsonObject.getString("StatusCode"));
+                            int statusCode = Integer.parseInt(response.getString("StatusCode"));
                             if (statusCode == 11) {
-                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                JSONObject dataObject = response.getJSONObject("data");
                                 // every entry besides the paging fields is a winner keyed by its index
                                 int length = dataObject.length() - 2;
                                 // An empty page changes no views and does not advance pageNumber.

@@ -100,7 +100,6 @@ public class DailyTambolaWinnersFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject jsonObject = response;
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
@@ -111,12 +110,12 @@ public class DailyTambolaWinnersFragment extends Fragment {
                         try {
                             Utils.printValue("Page Number->"
                                     + pageNumber + "JSON Redeem Cheque out",
-                                    jsonObject.toString());
+                                    response.toString());
                             // StatusCode is parsed from a string. Only 11 is handled as success.
-                            int statusCode = Integer.parseInt(jsonObject.getString("StatusCode"));
+                            int statusCode = Integer.parseInt(response.getString("StatusCode"));
                             if (statusCode == 11) {
 
-                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                JSONObject dataObject = response.getJSONObject("data");
                                 // every entry besides the paging fields is a winner keyed by its index
                                 int length = dataObject.length() - 2;
                                 // An empty page leaves the views and pageNumber as they were.

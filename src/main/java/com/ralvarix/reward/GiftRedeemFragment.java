@@ -61,7 +61,7 @@ public class GiftRedeemFragment extends Fragment {
         // If there is no network at creation, no request is sent and no load-more listener is
         // attached. The empty-text view stays until the view is created again.
         if (Utils.isNetworkAvailable(getActivity())) {
-            getCricketContestList();
+            getGiftRedeemList();
             redeemListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
                 public void onLoadMore() {
                     if (Utils.isNetworkAvailable(getActivity())) {
@@ -69,7 +69,7 @@ public class GiftRedeemFragment extends Fragment {
                         // pages it becomes 5 after the fourth page, and the next scroll ends
                         // paging.
                         if (pageNumber <= totalNumberOfPages) {
-                            getCricketContestList();
+                            getGiftRedeemList();
                         } else {
                             redeemListView.onNoMoreRecord();
                         }
@@ -86,7 +86,7 @@ public class GiftRedeemFragment extends Fragment {
         return view;
     }
 
-    private void getCricketContestList() {
+    private void getGiftRedeemList() {
 
         // Only the first page shows the progress dialog. Later pages use the list's load-more
         // completion.
@@ -100,7 +100,6 @@ public class GiftRedeemFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject jsonObject = response;
                         if (pageNumber < 2) {
                             NotificationUtils.dismissProgressDialog();
                         }
@@ -111,13 +110,13 @@ public class GiftRedeemFragment extends Fragment {
                         try {
                             Utils.printValue(
                                     "JSON Redeem Gift Redeem",
-                                    jsonObject.toString() + "Page Number->"
+                                    response.toString() + "Page Number->"
                                             + pageNumber);
                             // StatusCode is a string in the response. 11 is the only success
                             // value.
-                            int statusCode = Integer.parseInt(jsonObject.getString("StatusCode"));
+                            int statusCode = Integer.parseInt(response.getString("StatusCode"));
                             if (statusCode == 11) {
-                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                JSONObject dataObject = response.getJSONObject("data");
                                 // every entry besides the paging fields is a reward keyed by its index
                                 int length = dataObject.length() - 2;
                                 // A page with no rewards changes no views and does not advance

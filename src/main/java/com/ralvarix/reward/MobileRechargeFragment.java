@@ -72,7 +72,7 @@ public class MobileRechargeFragment extends Fragment {
         // When offline at creation, no request is sent and no load-more listener is set. The list
         // stays hidden and only the empty-state text is shown.
         if (Utils.isNetworkAvailable(getActivity())) {
-            getRedeemChequeOutList();
+            getMobileRechargeList();
 
             // It is used for load more list
             redeemListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -83,7 +83,7 @@ public class MobileRechargeFragment extends Fragment {
                         // pageNumber is one past the last loaded page. With 3 pages it asks for
                         // pages 2 and 3, then at 4 it reports no more records.
                         if (pageNumber <= totalNumberOfPages) {
-                            getRedeemChequeOutList();
+                            getMobileRechargeList();
                         } else {
                             redeemListView.onNoMoreRecord();
                         }
@@ -103,7 +103,7 @@ public class MobileRechargeFragment extends Fragment {
     /*
     * This method is used to get the mobile recharge list from the server
     */
-    private void getRedeemChequeOutList() {
+    private void getMobileRechargeList() {
         // Only the first page shows the progress dialog. Later pages load behind the list's
         // load-more state.
         if (pageNumber < 2) {

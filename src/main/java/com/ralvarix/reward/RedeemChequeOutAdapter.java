@@ -280,8 +280,8 @@ public class RedeemChequeOutAdapter extends ArrayAdapter<Reward> {
         TextView courierCompanyText = (TextView) dialog.findViewById(R.id.companyText);
         TextView amountText = (TextView) dialog.findViewById(R.id.amountText);
 
-        View view1 = (View) dialog.findViewById(R.id.view1);
-        View view2 = (View) dialog.findViewById(R.id.view2);
+        View view1 = dialog.findViewById(R.id.view1);
+        View view2 = dialog.findViewById(R.id.view2);
         LinearLayout courierLayout = (LinearLayout) dialog.findViewById(R.id.courierLayout);
 
         contentImage.setMaxZoom(10);
