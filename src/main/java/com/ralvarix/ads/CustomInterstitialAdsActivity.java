@@ -56,7 +56,7 @@ public class CustomInterstitialAdsActivity extends Activity {
                 SharedPreferencesUtil.savePreferences(activity, preferenceKey, true);
                 if(isActivityLaunch) {
                     SharedPreferencesUtil.savePreferences(activity, preferenceKey, true);
-                    adsHandler.loadActivityAfterInterstitial(activity,preferenceKey,bundle==null?null:bundle);
+                    adsHandler.loadActivityAfterInterstitial(activity,preferenceKey,bundle);
                 }
                 finish();
             }
@@ -93,7 +93,7 @@ public class CustomInterstitialAdsActivity extends Activity {
         // starts, then the activity finishes.
         SharedPreferencesUtil.savePreferences(activity, preferenceKey, true);
         if(isActivityLaunch) {
-            adsHandler.loadActivityAfterInterstitial(activity,preferenceKey,bundle==null?null:bundle);
+            adsHandler.loadActivityAfterInterstitial(activity,preferenceKey,bundle);
         }
         finish();
     }

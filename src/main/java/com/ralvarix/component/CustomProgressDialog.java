@@ -27,12 +27,9 @@ public class CustomProgressDialog {
         View view = inflater.inflate(R.layout.progress_dialog, null);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(view);
-        mDialog.getWindow();
         // A ColorDrawable of 0 is fully transparent ARGB, so only the inflated layout shows, not
         // the default dialog frame.
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        if ("Loading...".equals("")) {
-        }
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

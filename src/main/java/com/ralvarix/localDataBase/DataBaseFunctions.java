@@ -326,17 +326,17 @@ public class DataBaseFunctions {
 
         Cursor cursr = sdb.rawQuery(query,null);
         while (cursr.moveToNext()) {
-            NotificationData cursor = new NotificationData();
-            cursor.setNotifyId(cursr.getString(cursr.getColumnIndex(FIELD_NOTIFICATION_ID)));
-            cursor.setNotifyText(cursr.getString(cursr.getColumnIndex(FIELD_DATA)));
-            cursor.setReadStatus(cursr.getInt(cursr.getColumnIndex(FIELD_READ_STATUS)));
-            cursor.setMobilePageId(cursr.getString(cursr.getColumnIndex(FIELD_MOBILE_PAGE_ID)));
-            cursor.setNotifyStatus(cursr.getInt(cursr.getColumnIndex(FIELD_NOTIFY_STATUS)));
+            NotificationData notificationData = new NotificationData();
+            notificationData.setNotifyId(cursr.getString(cursr.getColumnIndex(FIELD_NOTIFICATION_ID)));
+            notificationData.setNotifyText(cursr.getString(cursr.getColumnIndex(FIELD_DATA)));
+            notificationData.setReadStatus(cursr.getInt(cursr.getColumnIndex(FIELD_READ_STATUS)));
+            notificationData.setMobilePageId(cursr.getString(cursr.getColumnIndex(FIELD_MOBILE_PAGE_ID)));
+            notificationData.setNotifyStatus(cursr.getInt(cursr.getColumnIndex(FIELD_NOTIFY_STATUS)));
             // Mirrors the mapping in insertNotificationData: these columns carry the image and the
             // type, not what their names say.
-            cursor.setImageUrl(cursr.getString(cursr.getColumnIndex(FIELD_SORT_ORDER)));
-            cursor.setNotifyType(cursr.getString(cursr.getColumnIndex(FIELD_WEB_PAGE_ID)));
-            aListofNames.add(cursor);
+            notificationData.setImageUrl(cursr.getString(cursr.getColumnIndex(FIELD_SORT_ORDER)));
+            notificationData.setNotifyType(cursr.getString(cursr.getColumnIndex(FIELD_WEB_PAGE_ID)));
+            aListofNames.add(notificationData);
         }
         close();
         Utils.printValue("Values List=", "" + aListofNames);

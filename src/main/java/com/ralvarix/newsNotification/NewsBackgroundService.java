@@ -336,13 +336,12 @@ public class NewsBackgroundService extends IntentService {
      */
     private void redirectNotificationListPage(Context context, String message, int idNotification)
     {
-        CharSequence message1 = message;
         int icon = R.mipmap.ic_launcher;
         long when = System.currentTimeMillis();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence contentTitle = context.getString(R.string.app_name);
-        CharSequence contentText = message1;
+        CharSequence contentText = message;
         Intent notificationIntent = new Intent(context, NewsNotificationActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a running NewsNotificationActivity instead of stacking
         // another copy.
@@ -351,7 +350,7 @@ public class NewsBackgroundService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
-                .setTicker(message1)
+                .setTicker(message)
                 .setWhen(when)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
@@ -371,13 +370,13 @@ public class NewsBackgroundService extends IntentService {
      * Expanded big-picture notification using the downloaded bitmap, with the notification sound.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void generateImageNotification(Context mContext, int idNotification, String notification)
+    private void generateImageNotification(Context context, int idNotification, String notification)
     {
         int icon = R.mipmap.ic_launcher;
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder;
         NotificationManager mNotificationManager;
-        String title = mContext.getString(R.string.app_name);
+        String title = context.getString(R.string.app_name);
 
         mBuilder = new NotificationCompat.Builder(this)
             .setAutoCancel(true)
@@ -406,7 +405,7 @@ public class NewsBackgroundService extends IntentService {
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(idNotification, mBuilder.build());
-        updateMyActivity(mContext, "notification_message");
+        updateMyActivity(context, "notification_message");
     }
 
     /**

@@ -224,7 +224,7 @@ public class NewsNotificationActivity extends BaseActivity
         // behaviour.
         UndoMode undoMode = UndoMode.values()[0];
 
-        final ListView mListView = (ListView) listView;
+        final ListView mListView = listView;
         // Built on every resume, so a fresh SwipeDismissList is attached each time the screen
         // returns.
         swipeList = new SwipeDismissList(mListView, new OnDismissCallback()

@@ -83,25 +83,25 @@ public class NotificationDisplayFragment extends Fragment {
      * Ids match case-insensitively. An id not in this chain leaves intent null, and no screen is
      * started.
      */
-    private void redirectOnPage(String notification) {
+    private void redirectOnPage(String pageId) {
         Intent intent = null;
-        if (notification.equalsIgnoreCase("tambola_index")) {
+        if (pageId.equalsIgnoreCase("tambola_index")) {
             intent = new Intent(getActivity(), TambolaHomeActivity.class);
-        } else if (notification.equalsIgnoreCase("quiz_index")) {
+        } else if (pageId.equalsIgnoreCase("quiz_index")) {
             intent = new Intent(getActivity(), QuizHomeActivity.class);
-        } else if (notification.equalsIgnoreCase("edit_profile")) {
+        } else if (pageId.equalsIgnoreCase("edit_profile")) {
             intent = new Intent(getActivity(), UpdateProfileActivity.class);
-        } else if (notification.equalsIgnoreCase("view_quiz_results")) {
+        } else if (pageId.equalsIgnoreCase("view_quiz_results")) {
             intent = new Intent(getActivity(), QuizClosedResultsActivity.class);
-        } else if (notification.equalsIgnoreCase("view_tambola_results")) {
+        } else if (pageId.equalsIgnoreCase("view_tambola_results")) {
             intent = new Intent(getActivity(), ClosedGameActivity.class);
-        } else if (notification.equalsIgnoreCase("my_earnings")) {
+        } else if (pageId.equalsIgnoreCase("my_earnings")) {
             intent = new Intent(getActivity(), EarningHomeActivity.class);
-        } else if (notification.equalsIgnoreCase("quiz_top_players")) {
+        } else if (pageId.equalsIgnoreCase("quiz_top_players")) {
             intent = new Intent(getActivity(), QuizTopFivePlayerActivity.class);
-        } else if (notification.equalsIgnoreCase("tambola_top_players")) {
+        } else if (pageId.equalsIgnoreCase("tambola_top_players")) {
             intent = new Intent(getActivity(), TambolaTop5WinnersActivity.class);
-        } else if (notification.equalsIgnoreCase("reward_proof")) {
+        } else if (pageId.equalsIgnoreCase("reward_proof")) {
             intent = new Intent(getActivity(), RewardsHomeActivity.class);
         }
         if (intent != null) {
