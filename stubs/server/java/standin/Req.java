@@ -113,7 +113,7 @@ public class Req {
                 break;
             }
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            byte[] content = Arrays.copyOfRange(body, headerEnd + headersEnd.length, next - 2);
             String disposition = "";
             for (String line : headers.split("\r\n")) {
                 if (line.toLowerCase().startsWith("content-disposition:")) {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs: sign-up, forgot password, change password, edit profile, logout and Up, against
+ * The account screens: sign-up, forgot password, change password, edit profile, logout and Up, against
  * the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.ralvarix.Home.HomeActivity;
 import com.ralvarix.component.TouchImageView;
 import com.ralvarix.earning.EarningHomeActivity;
@@ -88,7 +87,7 @@ public class NewsTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         AppController.getInstance().getRequestQueue()
-                .addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> finished.add(r.getUrl()));
+                .addRequestFinishedListener(r -> finished.add(r.getUrl()));
     }
 
     @After
@@ -114,7 +113,7 @@ public class NewsTest {
         assertTrue(TestSupport.waitFor(() -> shadowOf(manager).size() == 2));
     }
 
-    /** Stores a notification a page id, the last one with an image, as the app stores them. */
+    /** Stores a notification per page id, the last one with an image, as the app stores them. */
     private void store(String... pageIds) throws Exception {
         JSONArray rows = new JSONArray();
         for (String page : pageIds) {
