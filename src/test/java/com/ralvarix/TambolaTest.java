@@ -221,7 +221,10 @@ public class TambolaTest {
         assertTrue(TestSupport.waitFor(() -> text(play, R.id.participantsText).equals("1 Participants")));
         assertEquals("1 Tickets", text(play, R.id.numberOfTicketText));
 
-        idle(20000);
+        // the screen's frames move the app's clock on while it comes up, so step to the next draw
+        for (int step = 0; step < 40 && !text(play, R.id.dispalyRandamNumber).equals(draw[45]); step++) {
+            idle(500);
+        }
         assertEquals(draw[45], text(play, R.id.dispalyRandamNumber));
         assertEquals(46, board.getAdapter().getCount());
         idle(5000);
